@@ -1,0 +1,95 @@
+package org.tellevo.ads.common.service;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.module.spi.IService;
+
+/**
+ * Source of app configuration and ad-serving switches shared by the other services.
+ */
+public interface IConfigService extends IService {
+
+    /**
+     * Expected to run before the getters are used.
+     */
+    void initialize(@NonNull Context context, @NonNull String appId);
+
+    @Nullable
+    Context getContext();
+
+    /**
+     * Result arrives through the callback, exactly as success or failure.
+     */
+    void requestRemoteConfig(@NonNull String appId, @NonNull String sdkId,
+                             @NonNull ConfigCallback callback);
+
+    boolean shouldRequestGoogle(@NonNull String label);
+
+    boolean shouldRequestAdServer();
+
+    /**
+     * Decided per ad format and placement label.
+     */
+    boolean shouldRequestSite(@NonNull AdsFormat adsFormat, @NonNull String label);
+
+    @NonNull
+    String getAppId();
+
+    @NonNull
+    String getSiteDomain(@Nullable AdsFormat adsFormat);
+
+    @NonNull
+    String getAdOrderId();
+
+    @NonNull
+    String getAdUnitInfo(@NonNull AdsFormat adsFormat, @NonNull String label);
+
+    /**
+     * Null when the label maps to no format.
+     */
+    @Nullable
+    AdsFormat getAdsFormat(@NonNull String label);
+
+    void setDebuggerEnabled(boolean enabled);
+
+    void setLoggingEnabled(boolean enabled);
+
+    boolean isDebuggerEnabled();
+
+    void setAdMuted(boolean muted);
+
+    boolean isAdMuted();
+
+    /**
+     * Countdown is an int; its unit is set by the implementation.
+     */
+    int getAdCountdownTime(@NonNull AdsFormat adsFormat);
+
+    @NonNull
+    String getSdkName();
+
+    @NonNull
+    String getSdkVersion();
+
+    /**
+     * 配置回调接口
+     */
+    interface ConfigCallback {
+        /**
+         * 配置加载成功
+         */
+        void onSuccess();
+
+        /**
+         * 配置加载失败
+         *
+         * @param error 错误信息
+         */
+        void onFailure(@NonNull AdsError error);
+    }
+}

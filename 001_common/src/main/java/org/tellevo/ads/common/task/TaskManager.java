@@ -1,0 +1,87 @@
+package org.tellevo.ads.common.task;
+
+import androidx.annotation.NonNull;
+
+import org.tellevo.ads.common.internal.DelayedExecutor;
+import org.tellevo.ads.common.internal.EventExecutor;
+import org.tellevo.ads.common.internal.MainThreadExecutor;
+import org.tellevo.ads.common.internal.RequestExecutor;
+import org.tellevo.ads.common.internal.RequestTask;
+import org.tellevo.ads.common.internal.TaskExecutor;
+import org.tellevo.ads.common.internal.WorkExecutor;
+
+/**
+ * Process-wide singleton routing work to main, worker, request and event executors.
+ */
+public class TaskManager {
+
+    private final DelayedExecutor
+        mainThreadExecutor = new MainThreadExecutor();
+    private final TaskExecutor
+        workExecutor = new WorkExecutor();
+    /**
+     * Assigned in the constructor, unlike the field-initialized executors.
+     */
+    private final TaskExecutor requestExecutor;
+
+    /**
+     * Created lazily on first event task; the null check is unsynchronized, so callers from
+     * several threads could create two executors.
+     */
+    private DelayedExecutor eventExecutor;
+
+    private static final TaskManager instance = new TaskManager();
+
+    private TaskManager() {
+        requestExecutor = new RequestExecutor();
+    }
+
+    public static TaskManager getInstance() {
+        return instance;
+    }
+
+    public void runMainThread(@NonNull Runnable runnable) {
+        mainThreadExecutor.post(runnable);
+    }
+
+    /**
+     * delay is in milliseconds, as the receiver's 1000 passes.
+     */
+    public void runMainThreadDelayed(@NonNull Runnable runnable, long delay) {
+        mainThreadExecutor.postDelayed(runnable, delay);
+    }
+
+    public void runWorkThread(@NonNull Runnable runnable) {
+        workExecutor.execute(runnable);
+    }
+
+    public void runRequestThread(@NonNull Runnable runnable) {
+        requestExecutor.execute(runnable);
+    }
+
+    public void runEventTask(@NonNull Runnable runnable) {
+        if (eventExecutor == null) {
+            eventExecutor = new EventExecutor("event");
+        }
+
+        eventExecutor.post(runnable);
+    }
+
+    /**
+     * timeOut is passed as the delay before the task runs.
+     */
+    public void runEventScheduleTask(@NonNull Runnable runnable, int timeOut) {
+        if (eventExecutor == null) {
+            eventExecutor = new EventExecutor("event");
+        }
+
+        eventExecutor.postDelayed(runnable, timeOut);
+    }
+
+    /**
+     * Accepts RequestTask directly; T is unused by this method.
+     */
+    public <T> void runRequestThread(RequestTask requestTask) {
+        requestExecutor.execute(requestTask);
+    }
+}

@@ -1,0 +1,82 @@
+package org.tellevo.ads.core.internal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.tellevo.ads.common.log.AdsLog;
+import org.tellevo.ads.common.utils.StringUtils;
+
+public class AdsResponse {
+
+    private String appId;
+    private String appName;
+    private AdStatus2 adsStatus;
+    private AdLandingConfig adsConfig;
+    private AdsModel adsModel;
+
+    private String json;
+
+    /**
+     * Returns null for blank input or malformed JSON, so callers must null-check; a missing
+     * section yields a null status or config but an empty model.
+     */
+    public static AdsResponse parse(String json) {
+
+        if (StringUtils.isBlank(json)) {
+            return null;
+        }
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(json);
+
+            AdsResponse response = new AdsResponse();
+            response.appId = jsonObject.optString("app_id", null);
+            response.appName = jsonObject.optString("app_name",null);
+            response.adsStatus = AdStatus2.parse(jsonObject.optJSONObject("ad_status"));
+            response.adsConfig = AdLandingConfig.fromJson(jsonObject.optJSONObject("h5_adconfig"));
+            response.adsModel = AdsModel.parse(jsonObject.optJSONObject("h5_adunits"));
+            // Stored text is the re-serialized object, not the raw input, so key order and spacing
+            // may differ from what was received.
+            response.json = jsonObject.toString();
+
+            return response;
+        } catch (JSONException err) {
+            String message = err.getMessage();
+            Object[] objArr = new Object[2];
+            objArr[0] = "error: %s";
+            objArr[1] = message;
+            // The parse error is only logged under the tag "AdsConfig"; no exception reaches the
+            // caller.
+            AdsLog.eTag("AdsConfig", objArr);
+        }
+
+        return null;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public AdStatus2 getAdsStatus() {
+        return adsStatus;
+    }
+
+    public AdsModel getAdsModel() {
+        return adsModel;
+    }
+
+    public AdLandingConfig getAdsConfig() {
+        return adsConfig;
+    }
+
+    @Override
+    public String toString() {
+        Object[] objArr = new Object[5];
+        objArr[0] = this.appId;
+        objArr[1] = this.appName;
+        objArr[2] = this.adsStatus;
+        objArr[3] = this.adsConfig;
+        objArr[4] = this.adsModel;
+        return String.format("AdsResponse{appId='%s', appName='%s', adsStatus=%s, adsConfig=%s, adsModel=%s}", objArr);
+    }
+}

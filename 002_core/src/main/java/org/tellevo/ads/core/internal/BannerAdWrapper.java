@@ -1,0 +1,71 @@
+package org.tellevo.ads.core.internal;
+
+import android.content.Context;
+
+import org.tellevo.ads.common.bean.AdsChannel;
+import org.tellevo.ads.common.bean.AdsEventResponse;
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.log.AdsLog;
+import org.tellevo.ads.core.loader.AdManagerBannerLoader;
+import org.tellevo.ads.core.manager.banner.BannerSize;
+
+public class BannerAdWrapper extends AdWrapper {
+
+    private final AdManagerBannerLoader loader;
+    private final BannerSize size;
+    private final AdsChannel channel = AdsChannel.GOOGLE;
+
+
+    /**
+     * The channel field is initialized before this body runs, so the loader gets a non-null
+     * channel.
+     */
+    public BannerAdWrapper(Context context, String adUnitId, BannerSize bannerSize) {
+        super(context, AdsFormat.BANNER, adUnitId);
+        this.size = bannerSize;
+        this.loader = new AdManagerBannerLoader(context, channel , getFormat(), adUnitId);
+    }
+
+    @Override
+    public void loadAd(AdLoadCallback loadCallback) {
+
+        // Reported before loading, so every response event follows a request event.
+        reportRequest();
+
+        loader.loadAd(size.getWidth(), size.getHeight(), new AdLoadListener<GoogleBannerWrapper>() {
+            @Override
+            public void onAdLoaded(GoogleBannerWrapper bannerAd) {
+                Object[] objArr = new Object[2];
+                objArr[0] = "Ad(adUnitId=%s, callback=onAdLoadSuccess)";
+                objArr[1] = getAdUnitId();
+                AdsLog.iTag("BannerWrapper", objArr);
+                
+                // Passes along the listener set at load time; a later setListener call does not
+                // reach this banner.
+                bannerAd.setDisplayListener(getListener());
+                reportResponse(AdsEventResponse.LOADED);
+
+                loadCallback.onAdLoaded(bannerAd);
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError adsError) {
+                Object[] objArr2 = new Object[3];
+                objArr2[0] = "Ad(adUnitId=%s, callback=onAdLoadFailure, error=%s)";
+                objArr2[1] = getAdUnitId();
+                objArr2[2] = adsError;
+                AdsLog.iTag("BannerWrapper", objArr2);
+
+                reportResponse(AdsEventResponse.FAILURE);
+                // On failure only the response event is sent; no display event follows.
+                loadCallback.onAdLoadFailed(adsError);
+            }
+        });
+    }
+
+    @Override
+    public AdsChannel getChannel() {
+        return channel;
+    }
+}

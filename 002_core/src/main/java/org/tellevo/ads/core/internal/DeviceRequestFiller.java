@@ -1,0 +1,26 @@
+package org.tellevo.ads.core.internal;
+
+import org.tellevo.ads.common.service.IDeviceInfoService;
+
+/**
+ * Attaches the ad slot to the request, with its orientation taken from the device service.
+ */
+public class DeviceRequestFiller extends AdRequestModifier {
+
+    private final BidAd adData;
+    private final IDeviceInfoService deviceInfoService;
+
+    public DeviceRequestFiller(BidAd adData, IDeviceInfoService deviceInfoService) {
+        this.adData = adData;
+        this.deviceInfoService = deviceInfoService;
+    }
+
+    @Override
+    public void fill(BidRequest request) {
+        // Without a device service the request gets no ad at all.
+        if (this.deviceInfoService != null) {
+            this.adData.setFormatType(this.deviceInfoService.getDeviceOrientation());
+            request.setAd(this.adData);
+        }
+    }
+}
