@@ -1,0 +1,8 @@
+package org.tellevo.ads.common.internal;
+
+public interface DelayedExecutor {
+
+    void post(Runnable runnable);
+
+    void postDelayed(Runnable runnable, long delayMillis);
+}

@@ -1,0 +1,7 @@
+package org.tellevo.ads.common.internal;
+
+/**
+ * A task for the request pool.
+ */
+public abstract class RequestTask implements Runnable {
+}

@@ -1,0 +1,106 @@
+package org.tellevo.ads.common.utils;
+
+import android.Manifest.permission;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import androidx.annotation.RequiresPermission;
+
+import org.tellevo.ads.common.receiver.NetworkChangedReceiver;
+
+/**
+ * Reads the active network from ConnectivityManager.
+ */
+public final class NetworkUtils {
+
+    /**
+     * value is the OpenRTB connection type sent as device.connectiontype.
+     */
+    public enum NetworkType {
+        NETWORK_ETHERNET(1),
+        NETWORK_WIFI(2),
+        NETWORK_2G(4),
+        NETWORK_3G(5),
+        NETWORK_4G(6),
+        NETWORK_5G(7),
+        NETWORK_UNKNOWN(0),
+        NETWORK_NO(0);
+
+        public final int value;
+
+        NetworkType(int value) {
+            this.value = value;
+        }
+    }
+
+    private NetworkUtils() {
+    }
+
+    @RequiresPermission(permission.ACCESS_NETWORK_STATE)
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    @RequiresPermission(permission.ACCESS_NETWORK_STATE)
+    public static NetworkType getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null || !info.isAvailable()) {
+            return NetworkType.NETWORK_NO;
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_ETHERNET:
+                return NetworkType.NETWORK_ETHERNET;
+            case ConnectivityManager.TYPE_WIFI:
+                return NetworkType.NETWORK_WIFI;
+            case ConnectivityManager.TYPE_MOBILE:
+                return getMobileType(info.getSubtype());
+            default:
+                return NetworkType.NETWORK_UNKNOWN;
+        }
+    }
+
+    @RequiresPermission(permission.ACCESS_NETWORK_STATE)
+    public static void registerNetworkStatusChangedListener(Context context,
+            NetworkChangedReceiver.OnNetworkStatusChangedListener listener) {
+        NetworkChangedReceiver.getInstance().registerListener(context, listener);
+    }
+
+    private static NetworkType getMobileType(int subtype) {
+        switch (subtype) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return NetworkType.NETWORK_2G;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return NetworkType.NETWORK_3G;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                return NetworkType.NETWORK_4G;
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return NetworkType.NETWORK_5G;
+            default:
+                return NetworkType.NETWORK_UNKNOWN;
+        }
+    }
+
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+}
