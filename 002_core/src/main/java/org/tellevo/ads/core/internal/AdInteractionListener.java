@@ -1,10 +1,10 @@
 package org.tellevo.ads.core.internal;
 
 /**
- * Internal ad interaction listener, extends AdLoadListener with
+ * Internal ad interaction listener, extends AdLoadCallback with
  * impression, click, close and completion callbacks.
  */
-public interface AdInteractionListener extends AdLoadListener {
+public interface AdInteractionListener<T> extends AdLoadCallback<T> {
     /**
      * Sent when the ad is counted as shown.
      */

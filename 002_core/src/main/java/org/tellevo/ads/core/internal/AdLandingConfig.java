@@ -37,7 +37,7 @@ public class AdLandingConfig {
         return siteDomain;
     }
 
-    public String getSiteSubDomain() {
+    public String getH5SiteDomain() {
         return siteSubDomain;
     }
 
@@ -53,7 +53,7 @@ public class AdLandingConfig {
         return rewardedInterstitialCountdown;
     }
 
-    public String getOrderId() {
+    public String getAdOrderId() {
         return orderId;
     }
 

@@ -5,8 +5,8 @@ import org.tellevo.ads.common.error.AdsError;
 /**
  * Exactly one of these is expected per load; the ad's type depends on the wrapper.
  */
-public interface AdLoadCallback {
-    void onAdLoaded(Object ad);
+public interface AdLoadCallback<T> {
+    void onAdLoaded(T ad);
 
     void onAdLoadFailed(AdsError error);
 }

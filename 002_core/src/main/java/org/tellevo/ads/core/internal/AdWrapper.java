@@ -52,7 +52,7 @@ public abstract class AdWrapper {
         return this.listener;
     }
 
-    public abstract void loadAd(AdLoadCallback adLoadCallback);
+    public abstract void load(AdLoadCallback adLoadCallback);
 
     public abstract AdsChannel getChannel();
 
@@ -64,11 +64,11 @@ public abstract class AdWrapper {
      * Delivers on the main thread and reads the listener when the task runs, so a clearListener
      * call made before it runs drops the event.
      */
-    protected void notifyDisplayState(AdActionType type) {
+    protected void dispatchEvent(AdActionType type) {
         TaskManager.getInstance().runMainThread(() -> {
             AdEventListener adEventListener = listener;
             if (adEventListener != null) {
-                adEventListener.onDisplayStateChanged(type);
+                adEventListener.dispatchEvent(type);
             }
         });
     }

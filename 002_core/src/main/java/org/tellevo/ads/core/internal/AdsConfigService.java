@@ -94,7 +94,7 @@ public class AdsConfigService implements IConfigService {
             return;
         }
         //应用初始化接口请求广告配置
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("app_id", appId);
         params.put("bundle", context.getPackageName());
         params.put("signature", AdsUtils.getAppSignaturesHash(context, "MD5"));
@@ -144,8 +144,8 @@ public class AdsConfigService implements IConfigService {
         }
         //判断当前广告是否是H5单元的全凭借ID即可
         if (adsConfig.getAdsModel() != null) {
-            if (adsConfig.getAdsModel().getAdUnits().containsKey(adUnitId)) {
-                final AdUnit adUnit = adsConfig.getAdsModel().getAdUnits().get(adUnitId);
+            if (adsConfig.getAdsModel().getAdsById().containsKey(adUnitId)) {
+                final AdUnit adUnit = adsConfig.getAdsModel().getAdsById().get(adUnitId);
                 if (adUnit != null) {
                     // H5 units are never served through Google, whatever the Google flag says.
                     if (adUnit.getFormat() == AdsFormat.INTERSTITIAL_H5 || adUnit.getFormat() == AdsFormat.REWARDED_H5) {
@@ -154,7 +154,7 @@ public class AdsConfigService implements IConfigService {
                 }
             }
         }
-        return adsConfig.getAdsStatus().isGoogleEnabled();
+        return adsConfig.getAdsStatus().getGamStatus();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AdsConfigService implements IConfigService {
         if (adsConfig == null || adsConfig.getAdsStatus() == null) {
             return false;
         }
-        return adsConfig.getAdsStatus().isAdServerEnabled();
+        return adsConfig.getAdsStatus().getAdServerStatus();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class AdsConfigService implements IConfigService {
             return false;
         }
         // Requires both the site flag and that the unit id is listed in the configured model.
-        return (adsConfig.getAdsStatus().isSiteEnabled() && adsConfig.getAdsModel().getAdUnits().containsKey(adUnitId));
+        return (adsConfig.getAdsStatus().getSiteStatus() && adsConfig.getAdsModel().getAdsById().containsKey(adUnitId));
     }
 
     @NonNull
@@ -237,7 +237,7 @@ public class AdsConfigService implements IConfigService {
         } else if (adsConfig.getAdsModel() == null) {
             return "";
         }
-        final AdUnit adUnit = adsConfig.getAdsModel().getAdUnits().get(adUnitId);
+        final AdUnit adUnit = adsConfig.getAdsModel().getAdsById().get(adUnitId);
         if (adUnit == null) {
             return "";
         }
@@ -249,10 +249,10 @@ public class AdsConfigService implements IConfigService {
     public AdsFormat getAdsFormat(@NonNull String adUnitId) {
         if (adsConfig.getAdsModel() == null) {
             return null;
-        } else if (!adsConfig.getAdsModel().getAdUnits().containsKey(adUnitId)) {
+        } else if (!adsConfig.getAdsModel().getAdsById().containsKey(adUnitId)) {
             return null;
         }
-        final AdUnit adUnit = adsConfig.getAdsModel().getAdUnits().get(adUnitId);
+        final AdUnit adUnit = adsConfig.getAdsModel().getAdsById().get(adUnitId);
         if (adUnit == null) {
             return null;
         }
@@ -307,18 +307,12 @@ public class AdsConfigService implements IConfigService {
         }
         int countdown = 0;
         // Formats not listed here, and a missing config, give 0.
-        switch (format) {
-            case INTERSTITIAL:
-            case INTERSTITIAL_H5:
-                countdown = adsConfig.getAdsConfig().getInterstitialCountdown();
-                break;
-            case REWARDED:
-            case REWARDED_H5:
-                countdown = adsConfig.getAdsConfig().getRewardedCountdown();
-                break;
-            case REWARDED_INTERSTITIAL:
-                countdown = adsConfig.getAdsConfig().getRewardedInterstitialCountdown();
-                break;
+        if (format == AdsFormat.INTERSTITIAL || format == AdsFormat.INTERSTITIAL_H5) {
+            countdown = adsConfig.getAdsConfig().getInterstitialCountdown();
+        } else if (format == AdsFormat.REWARDED || format == AdsFormat.REWARDED_H5) {
+            countdown = adsConfig.getAdsConfig().getRewardedCountdown();
+        } else if (format == AdsFormat.REWARDED_INTERSTITIAL) {
+            countdown = adsConfig.getAdsConfig().getRewardedInterstitialCountdown();
         }
         AdsLog.iTag("ConfigService", "ad format: %s, countdown: %d", format.getLabel(), countdown);
         return countdown;

@@ -21,7 +21,7 @@ public class AppInfoEnricher extends AdRequestModifier {
      * The request must already hold an AppInfo, or this throws a NullPointerException.
      */
     @Override
-    public void modify(BidRequest request) {
+    public void apply(BidRequest request) {
 
 
         AppInfo appInfo = request.getApp();

@@ -28,12 +28,12 @@ public class BannerAdWrapper extends AdWrapper {
     }
 
     @Override
-    public void loadAd(AdLoadCallback loadCallback) {
+    public void load(AdLoadCallback loadCallback) {
 
         // Reported before loading, so every response event follows a request event.
         reportRequest();
 
-        loader.loadAd(size.getWidth(), size.getHeight(), new AdLoadListener<GoogleBannerWrapper>() {
+        loader.loadAd(size.getWidth(), size.getHeight(), new AdLoadCallback<GoogleBannerWrapper>() {
             @Override
             public void onAdLoaded(GoogleBannerWrapper bannerAd) {
                 Object[] objArr = new Object[2];

@@ -63,7 +63,7 @@ public final class BannerEventHandler implements AdEventListener {
     }
 
     @Override
-    public void handleEvent(AdActionType event) {
+    public void dispatchEvent(AdActionType event) {
         switch (event) {
             case CLICK:
                 listener.onAdClicked();
@@ -78,6 +78,6 @@ public final class BannerEventHandler implements AdEventListener {
 
     public void destroy() {
         AdsLog.iTag(TAG, "ad start destroy...");
-        loader.destroy();
+        loader.clearListener();
     }
 }

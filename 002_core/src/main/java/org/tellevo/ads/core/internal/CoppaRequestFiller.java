@@ -35,7 +35,7 @@ public class CoppaRequestFiller extends AdRequestModifier{
     }
 
     @Override
-    public void modify(BidRequest request) {
+    public void apply(BidRequest request) {
         // getRegs must return a non-null object, because the apply steps write into it.
         RequestPrivacyData regs = request.getRegs();
         applyCcpa(regs);

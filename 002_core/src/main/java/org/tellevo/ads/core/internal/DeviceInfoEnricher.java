@@ -14,7 +14,7 @@ public class DeviceInfoEnricher extends AdRequestModifier {
     }
 
     @Override
-    public void populate(BidRequest request) {
+    public void apply(BidRequest request) {
         DeviceInfo deviceInfo = request.getDevice();
         if (deviceInfoService != null) {
             deviceInfo.pxRatio = deviceInfoService.getDeviceDensity();

@@ -18,7 +18,7 @@ public class DeviceInfoRequestFiller extends AdRequestModifier {
      * Blank values and NETWORK_NO leave whatever the device object already holds.
      */
     @Override
-    public void modify(BidRequest request) {
+    public void apply(BidRequest request) {
         DeviceInfo device = request.getDevice();
         if(deviceInfoService != null) {
             String mccmnc = deviceInfoService.getMccMnc();

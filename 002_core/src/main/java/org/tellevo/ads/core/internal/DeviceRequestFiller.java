@@ -16,7 +16,7 @@ public class DeviceRequestFiller extends AdRequestModifier {
     }
 
     @Override
-    public void fill(BidRequest request) {
+    public void apply(BidRequest request) {
         // Without a device service the request gets no ad at all.
         if (this.deviceInfoService != null) {
             this.adData.setFormatType(this.deviceInfoService.getDeviceOrientation());

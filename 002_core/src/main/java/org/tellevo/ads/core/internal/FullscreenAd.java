@@ -25,7 +25,7 @@ public abstract class FullscreenAd extends BaseAd {
 
     protected void dispatchEvent(AdActionType actionType) {
         if (listener != null) {
-            listener.handleEvent(actionType);
+            listener.dispatchEvent(actionType);
         }
     }
 

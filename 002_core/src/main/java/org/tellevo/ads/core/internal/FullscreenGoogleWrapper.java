@@ -95,7 +95,7 @@ public final class FullscreenGoogleWrapper extends BaseFullScreenAd {
             deliverFailure(callback, AdsError.createInternalError());
             return;
         }
-        loader.loadAd(new AdLoadListener<FullscreenAd>() {
+        loader.loadAd(new AdLoadCallback<FullscreenAd>() {
             @Override
             public void onAdLoaded(FullscreenAd fullscreenAd) {
                 AdsLog.eTag(TAG, "Ad(format==%s, adUnitId=%s, action=onAdLoaded)", getFormat(), getAdUnitId());

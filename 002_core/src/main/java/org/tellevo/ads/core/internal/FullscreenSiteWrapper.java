@@ -175,7 +175,7 @@ public final class FullscreenSiteWrapper extends BaseFullScreenAd {
                 reportDisplayFailure();
                 adActionType.setError(AdsError.createAdNotReadyError());
             }
-            notifyDisplayState(adActionType);
+            dispatchEvent(adActionType);
         } else {
             // Cleared before launching so a second show() on the same load is reported as expired.
             loaded.set(false);
@@ -193,7 +193,7 @@ public final class FullscreenSiteWrapper extends BaseFullScreenAd {
                         reportDisplayFailure();
                         AdActionType adActionType = AdActionType.DISPLAY_FAILED;
                         adActionType.setError(AdsError.createAdNotReadyError());
-                        notifyDisplayState(adActionType);
+                        dispatchEvent(adActionType);
                         return;
                     }
                     String url = SiteAdsManager.getInstance()
@@ -206,7 +206,7 @@ public final class FullscreenSiteWrapper extends BaseFullScreenAd {
                         reportDisplayFailure();
                         AdActionType adActionType = AdActionType.DISPLAY_FAILED;
                         adActionType.setError(AdsError.createAdNotReadyError());
-                        notifyDisplayState(adActionType);
+                        dispatchEvent(adActionType);
                         return;
                     }
                     bundle.putString("ads_wgt_ad_url", url);

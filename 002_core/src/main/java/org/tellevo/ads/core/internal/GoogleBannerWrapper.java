@@ -66,7 +66,7 @@ public final class GoogleBannerWrapper extends BaseAd {
         // cannot cause a null dereference.
         AdEventListener listener = displayListener;
         if (listener != null) {
-            listener.onDisplayStateChanged(adActionType);
+            listener.dispatchEvent(adActionType);
         }
     }
 

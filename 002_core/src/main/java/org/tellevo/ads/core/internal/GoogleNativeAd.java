@@ -41,7 +41,7 @@ public final class GoogleNativeAd extends BaseAd {
     private void dispatchEvent(AdActionType actionType) {
         final AdEventListener listener = this.listener;
         if (listener != null) {
-            listener.onEvent(actionType);
+            listener.dispatchEvent(actionType);
         }
     }
 

@@ -6,8 +6,8 @@ import org.tellevo.ads.common.error.AdsError;
  * Callbacks an ad implementation reports back through; onAdLoaded passes the ad that finished
  * loading.
  */
-public interface InternalAdListener {
-    void onAdLoaded(BaseAd ad);
+public interface InternalAdListener<T extends BaseAd> {
+    void onAdLoaded(T ad);
 
     void onAdLoadFailed(AdsError error);
 

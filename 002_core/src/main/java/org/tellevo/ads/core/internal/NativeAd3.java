@@ -600,4 +600,72 @@ public class NativeAd3 extends NativeAd2 {
             owner.impressionTrackers = null;
         }
     }
+
+    /**
+     * OpenRTB native 1.2 image asset types.
+     */
+    enum ImageType {
+        ICON(1), MAIN(3);
+
+        private final int value;
+
+        ImageType(int value) {
+            this.value = value;
+        }
+
+        int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * OpenRTB native 1.2 data asset types.
+     */
+    enum DataType {
+        SPONSORED(1), DESC(2), RATING(3), CTA(12);
+
+        private final int value;
+
+        DataType(int value) {
+            this.value = value;
+        }
+
+        int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * OpenRTB native 1.2 event tracker events.
+     */
+    enum EventType {
+        IMPRESSION(1), MRC50(2), MRC100(3), VIDEO50(4);
+
+        private final int value;
+
+        EventType(int value) {
+            this.value = value;
+        }
+
+        int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * OpenRTB native 1.2 event tracker methods.
+     */
+    enum TrackerMethod {
+        IMAGE(1), JS(2);
+
+        private final int value;
+
+        TrackerMethod(int value) {
+            this.value = value;
+        }
+
+        int getValue() {
+            return value;
+        }
+    }
 }

@@ -27,7 +27,7 @@ public final class NativeEventHandler implements AdEventListener {
         }
         this.listener = listener;
         adLoader = new NativeWrapper(context, adUnitId);
-        adLoader.setEventListener(this);
+        adLoader.setListener(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class NativeEventHandler implements AdEventListener {
     }
 
     @Override
-    public void onAdAction(AdActionType adActionType) {
+    public void dispatchEvent(AdActionType adActionType) {
         // Action types not listed here are ignored.
         switch (adActionType) {
             case IMPRESSION:

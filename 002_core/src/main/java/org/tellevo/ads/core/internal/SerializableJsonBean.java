@@ -10,7 +10,13 @@ public abstract class SerializableJsonBean implements Serializable {
     /**
      * A null value leaves the key out instead of writing a JSON null.
      */
-    protected void putOptional(JSONObject jsonObject, String key, Object object) throws JSONException {
-        jsonObject.putOpt(key, object);
+    protected void putOptional(JSONObject jsonObject, String key, Object object) {
+        try {
+            jsonObject.putOpt(key, object);
+        } catch (JSONException ignored) {
+            // putOpt only throws for a null key or a non-finite number; the key is left out.
+        }
     }
+
+    public abstract JSONObject toJson();
 }

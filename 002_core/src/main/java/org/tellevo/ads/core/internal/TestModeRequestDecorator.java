@@ -20,7 +20,7 @@ public class TestModeRequestDecorator extends AdRequestModifier {
     private void applyTestMode(BidRequest request) {
         if (this.testMode) {
             // The flag is added only in test mode; otherwise the ext map is left untouched.
-            request.getExt().put("testMode", true);
+            request.getExt().putBoolean("testMode", true);
         }
     }
 

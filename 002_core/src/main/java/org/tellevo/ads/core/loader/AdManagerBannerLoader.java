@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 import org.tellevo.ads.core.internal.GoogleBannerWrapper;
 
 /**
@@ -39,7 +39,7 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
         contextRef = new WeakReference(context);
     }
 
-    private void loadAdView(AdManagerAdRequest request, AdSize adSize, AdLoadListener listener) {
+    private void loadAdView(AdManagerAdRequest request, AdSize adSize, AdLoadCallback listener) {
         Context context = (Context) contextRef.get();
         // The caller's context has been collected, so no view can be built.
         if (context == null) {
@@ -57,7 +57,7 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
         adView.loadAd(request);
     }
 
-    private AdManagerAdView createAdView(Context context, AdSize adSize, AdLoadListener listener) {
+    private AdManagerAdView createAdView(Context context, AdSize adSize, AdLoadCallback listener) {
         AdManagerAdView adView = new AdManagerAdView(context);
         adView.setAdSize(adSize);
         adView.setAdUnitId(getAdUnitId());
@@ -86,7 +86,7 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
     /**
      * The size is in dp and is used both for the prebid request and for the AdSize.
      */
-    public void loadAd(int adWidth, int adHeigh, AdLoadListener listener) {
+    public void loadAd(int adWidth, int adHeigh, AdLoadCallback listener) {
         logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", adWidth, adHeigh));
         requestAd(adWidth, adHeigh, (request, jsonObject) -> {
             logAd("start request ad manager...");

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 import org.tellevo.ads.core.internal.GoogleInterstitialWrapper;
 
 /**
@@ -28,7 +28,7 @@ public final class AdManagerInterstitialLoader extends AdManagerRequestLoader {
     }
 
     @Override
-    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadListener listener) {
+    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadCallback listener) {
         // The application context is used for the load, not an Activity.
         AdManagerInterstitialAd.load(getAppContext(), getAdUnitId(), request,
                 new AdManagerInterstitialAdLoadCallback() {

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 
 /**
  * Requests prebid at full screen size, then passes the enriched request to a subclass loader.
@@ -21,7 +21,7 @@ public abstract class AdManagerRequestLoader extends PrebidRequestLoader {
     /**
      * Example: a screen of 411x891 dp asks prebid for a 411x891 slot.
      */
-    public final void loadAd(AdLoadListener listener) {
+    public final void loadAd(AdLoadCallback listener) {
         int screenWidth = getAppContext().getResources().getConfiguration().screenWidthDp;
         int screenHeight = getAppContext().getResources().getConfiguration().screenHeightDp;
         logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", screenWidth, screenHeight));
@@ -31,5 +31,5 @@ public abstract class AdManagerRequestLoader extends PrebidRequestLoader {
         });
     }
 
-    protected abstract void loadAdWithRequest(AdManagerAdRequest request, AdLoadListener listener);
+    protected abstract void loadAdWithRequest(AdManagerAdRequest request, AdLoadCallback listener);
 }

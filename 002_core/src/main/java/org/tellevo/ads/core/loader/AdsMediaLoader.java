@@ -14,7 +14,7 @@ import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.log.AdsLog;
 import org.tellevo.ads.common.service.IRequestService;
-import org.tellevo.ads.common.utils.ConvertUtils;
+import org.tellevo.ads.common.utils.JsonUtils;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.internal.AdResponse;
 import org.tellevo.ads.core.internal.BidOffer;
@@ -62,12 +62,12 @@ public final class AdsMediaLoader extends BaseAdsLoader {
 
         // The "iu" parameter is removed so only the remaining query parameters go out as general
         // targeting.
-        Map<String, String> params = StringUtils.loadUriQuery(adTagUrl);
+        Map<String, Object> params = StringUtils.loadUriQuery(adTagUrl);
         if (!params.containsKey("iu")) {
             callback.onComplete(null);
             return;
         }
-        String adUnitId = params.remove("iu");
+        String adUnitId = (String) params.remove("iu");
         if (StringUtils.isBlank(adUnitId)) {
             callback.onComplete(null);
             return;
@@ -107,7 +107,7 @@ public final class AdsMediaLoader extends BaseAdsLoader {
                 }
 
                 if (bestBid.getTargetingJson() != null) {
-                    Map<String, Object> targetingMap = ConvertUtils.jsonObjectToMap(bestBid.getTargetingJson());
+                    Map<String, Object> targetingMap = JsonUtils.toStringObjectMap(bestBid.getTargetingJson().toString());
                     logAd("targetingMap: " + targetingMap);
                     callback.onComplete(targetingMap);
                 } else {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 import org.tellevo.ads.core.internal.GoogleAppOpenWrapper;
 
 /**
@@ -24,7 +24,7 @@ public final class AppOpenAdLoader extends AdManagerRequestLoader {
     }
 
     @Override
-    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadListener listener) {
+    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadCallback listener) {
         // The application context is passed, not an Activity.
         AppOpenAd.load(getAppContext(), getAdUnitId(), request,
                 new AppOpenAd.AppOpenAdLoadCallback() {

@@ -73,7 +73,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * native ads only.
      */
     private String getCustomFormatId(BidOffer offer) {
-        Map extObj = offer.getExt().getMap();
+        Map extObj = offer.getExt().getParams();
         if (extObj.containsKey("custom_format_id")) {
             Object valueObj = extObj.get("custom_format_id");
             if (valueObj instanceof String) {
@@ -114,7 +114,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     // A null asset becomes the string "null" here. It is still looked up, and a
                     // miss or a conversion failure ends as an internal error instead of an
                     // exception.
-                    NativeAd2 ad2 = NativeAd3.fromCacheId(String.valueOf(cacheId));
+                    NativeAd2 ad2 = NativeAd3.create(String.valueOf(cacheId));
                     nativeAd = convertServerNativeAd(ad2);
                 } catch (Throwable e) {
                     AdsLog.eTag("AdsLoader", "handleAdServerAd has error: %s", e.getLocalizedMessage());
@@ -129,7 +129,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     AdsError error = AdsError.createInternalError();
                     AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)",
                             getAdUnitId(), error.getErrorMessage(), callback);
-                    callback.onAdFailedToLoad(error);
+                    callback.onAdLoadFailed(error);
                 }
             }, null);
         }
@@ -155,7 +155,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                         AdsError error = AdsError.createInternalError();
                         AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)",
                                 getAdUnitId(), error.getErrorMessage(), callback);
-                        callback.onAdFailedToLoad(error);
+                        callback.onAdLoadFailed(error);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -168,7 +168,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                                 callback);
                         // Only the SDK message text is kept; the numeric error code is not passed
                         // on.
-                        callback.onAdFailedToLoad(AdsError.createGoogleAdError(loadAdError.getMessage()));
+                        callback.onAdLoadFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
         if (context == null) return null;
         AdsLog.iTag("AdsLoader", "Processed ad server native ad.");
         NativeAdImage iconImage = null;
-        NativeAd2.Image adServerIconImage = serverNativeAd.getIcon();
+        NativeAd2.NativeAdImage2 adServerIconImage = serverNativeAd.getIcon();
         if (adServerIconImage != null) {
             Drawable icon = adServerIconImage.getDrawable();
             if (icon != null) {
@@ -348,7 +348,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
         }
         View mediaContent = null;
         float aspectRatio = 0.0f;
-        NativeAd2.Image adServerMainImage = serverNativeAd.getImage();
+        NativeAd2.NativeAdImage2 adServerMainImage = serverNativeAd.getImage();
         if (adServerMainImage != null) {
             Drawable mainImageDrawable = adServerMainImage.getDrawable();
             if (mainImageDrawable != null) {
@@ -386,7 +386,6 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * Runs the prebid step first, then loads from Ad Manager whether or not a usable bid came
      * back.
      */
-    @Override
     public void requestAd(AdInteractionListener callback) {
         logAd("start request ad ...");
         // The two zeros are passed as they stand to the base request.

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 import org.tellevo.ads.core.internal.GoogleRewardedInterstitialAd;
 
 /**
@@ -26,12 +26,12 @@ public final class RewardedInterstitialLoader extends AdManagerRequestLoader {
     }
 
     @Override
-    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadListener callback) {
+    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadCallback callback) {
         RewardedInterstitialAd.load(getAppContext(), getAdUnitId(), request, new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 logAd("onAdFailedToLoad: " + loadAdError.getMessage());
-                callback.onAdFailedToLoad(AdsError.createGoogleAdError(loadAdError.getMessage()));
+                callback.onAdLoadFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
             }
 
             @Override

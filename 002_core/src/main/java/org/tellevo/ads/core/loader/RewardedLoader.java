@@ -10,7 +10,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener;
+import org.tellevo.ads.core.internal.AdLoadCallback;
 import org.tellevo.ads.core.internal.GoogleRewardedAd;
 
 /**
@@ -26,7 +26,7 @@ public final class RewardedLoader extends AdManagerRequestLoader {
     }
 
     @Override
-    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadListener callback) {
+    protected void loadAdWithRequest(AdManagerAdRequest request, AdLoadCallback callback) {
         RewardedAd.load(getAppContext(), getAdUnitId(), request, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
@@ -37,7 +37,7 @@ public final class RewardedLoader extends AdManagerRequestLoader {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 logAd("onAdFailedToLoad: " + loadAdError.getMessage());
-                callback.onAdFailedToLoad(AdsError.createGoogleAdError(loadAdError.getMessage()));
+                callback.onAdLoadFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
             }
         });
     }

@@ -172,7 +172,7 @@ public class AdsActivity extends Activity {
         AdEventListener listener = AdsCallbackManager.getCallback(adUnitId);
         if (listener != null) {
             AdsLog.iTag("FullScreenAdsActivity", "send event: %s", actionType);
-            listener.onEvent(actionType);
+            listener.dispatchEvent(actionType);
         }
     }
 
