@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -297,13 +296,13 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
         }
         boolean isDebuggerOn = configService != null && configService.isDebuggerEnabled();
         if (!deviceIsEmulator() && !isDebuggerOn) {
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(Collections.emptyList()).build());
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(Collections.emptyList()).build());
             AdsLog.d("Set This Device Is Not Test Device!");
             return;
         }
         // The test id is the upper-case MD5 of the stored device id.
         String deviceId = StringUtils.encryptMD5(this.deviceId).toUpperCase();
-        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(Collections.singletonList(deviceId)).build());
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(Collections.singletonList(deviceId)).build());
         AdsLog.d("Set This Device Is Test Device!");
     }
 

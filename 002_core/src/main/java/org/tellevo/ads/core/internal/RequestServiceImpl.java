@@ -63,7 +63,7 @@ public class RequestServiceImpl implements IRequestService {
         if(deviceInfoService != null) {
             userAgent = deviceInfoService.getUserAgent();
         }
-        HttpClient.post("https://bidserver.example")
+        HttpClient.post(System.getProperty("wgt.bid.server", "https://bidserver.example"))
                 .path(path)
                 .addHeader("User-Agent", userAgent)
                 .param(params)
@@ -92,7 +92,7 @@ public class RequestServiceImpl implements IRequestService {
         if(deviceInfoService != null) {
             userAgent = deviceInfoService.getUserAgent();
         }
-        HttpClient.get("https://bidserver.example")
+        HttpClient.get(System.getProperty("wgt.bid.server", "https://bidserver.example"))
                 .path(path)
                 .addHeader("User-Agent", userAgent)
                 .query(params)
@@ -139,7 +139,7 @@ public class RequestServiceImpl implements IRequestService {
             return;
         }
 
-        HttpClient.post("https://eventserver.example")
+        HttpClient.post(System.getProperty("wgt.event.server", "https://eventserver.example"))
                 .path(eventName)
                 .param(params)
                 .execute(new JsonCallback() {

@@ -1,0 +1,83 @@
+package org.tellevo.ads.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.core.AdsSdk;
+import org.tellevo.ads.core.AdsSdkSettings;
+import org.tellevo.ads.core.listener.OnInitializationListener;
+import org.tellevo.ads.stubs.AdServerStandIn;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A host app's use of the SDK. Robolectric is the host here, so main runs the app as a Robolectric
+ * run; the ad-server stand-in plays the ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleApp {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(ExampleApp.class);
+        result.getFailures().forEach(failure -> System.out.println("Example failed: " + failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AdServerStandIn server = AdServerStandIn.start();
+        System.setProperty("wgt.bid.server", server.getUrl());
+        System.setProperty("wgt.event.server", server.getUrl());
+        System.out.println("Ad server stand-in at " + server.getUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        // An installed app always has a signing certificate; Robolectric's package has none.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signingInfo = new SigningInfo(3, Collections.singletonList(new Signature("0a1b2c3d")),
+                Collections.emptyList(), null);
+
+        AdsSdkSettings settings = new AdsSdkSettings();
+        settings.setAppId("demo0001");
+        settings.setAppKey("demo-key");
+        settings.setApiName("Example");
+        boolean[] started = new boolean[1];
+        AdsSdk.getInstance(app).initialize(settings, new OnInitializationListener() {
+            @Override
+            public void onInitializeSuccess() {
+                System.out.println("SDK started: appId=" + AdsSdk.getInstance(app).getAppId()
+                        + ", initialized=" + AdsSdk.getInstance(app).isInitialized());
+                started[0] = true;
+            }
+
+            @Override
+            public void onInitializeFailed(AdsError error) {
+                System.out.println("SDK start failed: " + error.getErrorMessage());
+                started[0] = true;
+            }
+        });
+        loopUntil(() -> started[0]);
+        server.stop();
+    }
+
+    /** Runs the main looper, as an app's main thread would, until the condition holds. */
+    private static void loopUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
