@@ -8,7 +8,6 @@ import static org.tellevo.ads.core.SdkTestSupport.APP_ID;
 import static org.tellevo.ads.core.SdkTestSupport.initialize;
 import static org.tellevo.ads.core.SdkTestSupport.settings;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,17 +47,8 @@ public class EventTest {
     }
 
     private List<JSONObject> eventsNamed(String key, String value) {
-        List<JSONObject> events = new ArrayList<>();
-        for (String body : server.getEvents()) {
-            try {
-                JSONObject event = new JSONObject(body);
-                if (value.equals(event.optString(key))) {
-                    events.add(event);
-                }
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
+        List<JSONObject> events = SdkTestSupport.events(server);
+        events.removeIf(event -> !value.equals(event.optString(key)));
         return events;
     }
 

@@ -11,12 +11,18 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.core.listener.AdsListener;
 import org.tellevo.ads.core.listener.OnInitializationListener;
 import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,6 +94,73 @@ public final class SdkTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The events the stand-in received, in order. */
+    public static List<JSONObject> events(AdServerStandIn server) {
+        List<JSONObject> events = new ArrayList<>();
+        for (String body : server.getEvents()) {
+            try {
+                events.add(new JSONObject(body));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return events;
+    }
+
+    /** Whether the stand-in received an event of that name for that ad unit. */
+    public static boolean eventSent(AdServerStandIn server, String adUnitId, String name) {
+        return events(server).stream().anyMatch(event -> adUnitId.equals(event.optString("adunit_id"))
+                && name.equals(event.optString("event_name")));
+    }
+
+    /** Records the AdsListener callbacks by name, in order. */
+    public static final class RecordingListener implements AdsListener {
+        public final List<String> calls = new CopyOnWriteArrayList<>();
+        public volatile AdsError error;
+
+        @Override
+        public void onAdLoaded() {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onAdLoadFailed(AdsError error) {
+            this.error = error;
+            calls.add("loadFailed");
+        }
+
+        @Override
+        public void onAdDisplayed() {
+            calls.add("displayed");
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdsError error) {
+            this.error = error;
+            calls.add("displayFailed");
+        }
+
+        @Override
+        public void onAdImpression() {
+            calls.add("impression");
+        }
+
+        @Override
+        public void onAdClicked() {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onAdHidden() {
+            calls.add("hidden");
+        }
+
+        @Override
+        public void onAdUserRewarded() {
+            calls.add("rewarded");
+        }
     }
 
     static final class Outcome implements OnInitializationListener {

@@ -2,25 +2,35 @@ package org.tellevo.ads.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.AdsSdk;
 import org.tellevo.ads.core.AdsSdkSettings;
+import org.tellevo.ads.core.listener.AdsListener;
 import org.tellevo.ads.core.listener.OnInitializationListener;
+import org.tellevo.ads.core.manager.banner.BannerAdsManager;
+import org.tellevo.ads.core.manager.banner.BannerSize;
+import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
 import org.tellevo.ads.stubs.AdServerStandIn;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,7 +79,83 @@ public class ExampleApp {
             }
         });
         loopUntil(() -> started[0]);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout bannerSlot = new FrameLayout(activity);
+        activity.setContentView(bannerSlot);
+        PrintingListener bannerListener = new PrintingListener("banner");
+        BannerAdsManager banner = new BannerAdsManager(activity, "/banner/home", BannerSize.BANNER, adView -> {
+            System.out.println("banner: displayBanner(" + adView.getClass().getSimpleName() + ")");
+            bannerSlot.removeAllViews();
+            bannerSlot.addView(adView);
+        });
+        banner.setListener(bannerListener);
+        banner.loadAd();
+        loopUntil(() -> bannerListener.calls.contains("onAdDisplayed"));
+
+        PrintingListener interstitialListener = new PrintingListener("interstitial");
+        FullscreenAdsManager interstitial = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "/interstitial/main");
+        interstitial.setListener(interstitialListener);
+        interstitial.loadAd();
+        loopUntil(() -> !interstitialListener.calls.isEmpty());
+        interstitial.showAd(activity);
+        loopUntil(() -> interstitialListener.calls.contains("onAdHidden"));
         server.stop();
+    }
+
+    /** Prints each callback an ad reports. */
+    private static final class PrintingListener implements AdsListener {
+        private final String name;
+        final List<String> calls = new ArrayList<>();
+
+        PrintingListener(String name) {
+            this.name = name;
+        }
+
+        private void print(String call) {
+            calls.add(call);
+            System.out.println(name + ": " + call);
+        }
+
+        @Override
+        public void onAdLoaded() {
+            print("onAdLoaded");
+        }
+
+        @Override
+        public void onAdLoadFailed(AdsError error) {
+            print("onAdLoadFailed " + error.getErrorMessage());
+        }
+
+        @Override
+        public void onAdDisplayed() {
+            print("onAdDisplayed");
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdsError error) {
+            print("onAdDisplayFailed " + error.getErrorMessage());
+        }
+
+        @Override
+        public void onAdImpression() {
+            print("onAdImpression");
+        }
+
+        @Override
+        public void onAdClicked() {
+            print("onAdClicked");
+        }
+
+        @Override
+        public void onAdHidden() {
+            print("onAdHidden");
+        }
+
+        @Override
+        public void onAdUserRewarded() {
+            print("onAdUserRewarded");
+        }
     }
 
     /** Runs the main looper, as an app's main thread would, until the condition holds. */

@@ -48,16 +48,18 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
         }
 
         AdManagerAdView adView = (AdManagerAdView) bannerViewRef.get();
-        // A cleared or missing view is rebuilt. A reused view keeps the listener, and any size
-        // change, from when it was first created.
+        // A cleared or missing view is rebuilt. A reused view keeps any size change from when it
+        // was first created; its listener is set again on each load, since the loaded banner
+        // wrapper replaces it.
         if (adView == null) {
-            adView = createAdView(context, adSize, listener);
+            adView = createAdView(context, adSize);
             bannerViewRef = new WeakReference(adView);
         }
+        setLoadListener(adView, listener);
         adView.loadAd(request);
     }
 
-    private AdManagerAdView createAdView(Context context, AdSize adSize, AdLoadCallback listener) {
+    private AdManagerAdView createAdView(Context context, AdSize adSize) {
         AdManagerAdView adView = new AdManagerAdView(context);
         adView.setAdSize(adSize);
         adView.setAdUnitId(getAdUnitId());
@@ -65,6 +67,10 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
         adView.setVideoOptions(new VideoOptions.Builder()
                 .setStartMuted(isAdMuted())
                 .build());
+        return adView;
+    }
+
+    private void setLoadListener(AdManagerAdView adView, AdLoadCallback listener) {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -80,7 +86,6 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
                 listener.onAdLoadFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
             }
         });
-        return adView;
     }
 
     /**
