@@ -1,0 +1,190 @@
+package org.tellevo.ads.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.tellevo.ads.core.SdkTestSupport.APP_ID;
+import static org.tellevo.ads.core.SdkTestSupport.await;
+import static org.tellevo.ads.core.SdkTestSupport.eventSent;
+import static org.tellevo.ads.core.SdkTestSupport.initialize;
+import static org.tellevo.ads.core.SdkTestSupport.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.core.internal.SiteAdsManager;
+import org.tellevo.ads.core.internal.SiteBridge;
+import org.tellevo.ads.core.manager.AdsActivity;
+import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
+import org.tellevo.ads.stubs.AdServerStandIn;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Under Robolectric no page runs JavaScript, so these tests play the page's part through the
+ * registered JavaScript interfaces "__app" and "site_template".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SiteTest {
+
+    private AdServerStandIn server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startServer();
+        SdkTestSupport.resetSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The site WebView that SiteAdsManager keeps in its pool. */
+    private static WebView siteWebView() throws Exception {
+        Field pool = SiteAdsManager.class.getDeclaredField("webViewPool");
+        pool.setAccessible(true);
+        return (WebView) ((Deque<?>) pool.get(SiteAdsManager.getInstance())).peekFirst();
+    }
+
+    /** The page answers through __app.webMessage once it has loaded the unit's URL. */
+    private static void pageAnswers(String adUnitId, String method) throws Exception {
+        await(() -> {
+            try {
+                String url = shadowOf(siteWebView()).getLastLoadedUrl();
+                return url != null && url.contains("id=" + adUnitId);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        SiteBridge bridge = (SiteBridge) shadowOf(siteWebView()).getJavascriptInterface("__app");
+        bridge.webMessage("{\"m\":\"" + method + "\",\"d\":{\"id\":\"" + adUnitId + "\"}}");
+    }
+
+    private SdkTestSupport.RecordingListener listen(FullscreenAdsManager manager) {
+        SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
+        manager.setListener(listener);
+        return listener;
+    }
+
+    /** Shows the ad and starts the AdsActivity it asked for, as the system would. */
+    private ActivityController<AdsActivity> show(FullscreenAdsManager manager) {
+        manager.showAd(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(AdsActivity.class, intent).setup();
+    }
+
+    private static View closeButton(Activity adsActivity) {
+        return adsActivity.findViewById(R.id.wgt_iv_ad_close);
+    }
+
+    @Test
+    public void loadsShowsCountsDownRewardsAndCloses() throws Exception {
+        assertNull(initialize(settings(APP_ID)));
+        FullscreenAdsManager manager = new FullscreenAdsManager(activity, AdsFormat.REWARDED, "site-rewarded");
+        SdkTestSupport.RecordingListener listener = listen(manager);
+        manager.loadAd();
+        pageAnswers("site-rewarded", "h5-ad-ready");
+        await(() -> listener.calls.contains("loaded"));
+        String url = shadowOf(siteWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getUrl() + "/site/?id=site-rewarded&orderId=order-001&code=p050&price=0.5"));
+
+        ActivityController<AdsActivity> controller = show(manager);
+        AdsActivity adsActivity = controller.get();
+        ViewGroup container = adsActivity.findViewById(R.id.wgt_ad_container);
+        assertEquals(siteWebView(), container.getChildAt(0));
+        assertEquals(View.GONE, closeButton(adsActivity).getVisibility());
+        assertEquals(List.of("loaded", "displayed", "impression"), listener.calls);
+
+        // The config's countdown for rewarded is 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, closeButton(adsActivity).getVisibility());
+        assertEquals(List.of("loaded", "displayed", "impression", "rewarded"), listener.calls);
+
+        closeButton(adsActivity).performClick();
+        assertTrue(adsActivity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("loaded", "displayed", "impression", "rewarded", "hidden"), listener.calls);
+        await(() -> eventSent(server, "site-rewarded", "display") && eventSent(server, "site-rewarded", "impression")
+                && eventSent(server, "site-rewarded", "earned_reward") && eventSent(server, "site-rewarded", "hidden"));
+    }
+
+    @Test
+    public void notReadyAndTimeoutFailTheLoad() throws Exception {
+        // Google is off for this app, so the site is the only demand.
+        assertNull(initialize(settings("nogam001")));
+        FullscreenAdsManager notReady = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
+        SdkTestSupport.RecordingListener notReadyListener = listen(notReady);
+        notReady.loadAd();
+        pageAnswers("site-interstitial", "h5-ad-not-ready");
+        await(() -> !notReadyListener.calls.isEmpty());
+        assertEquals(List.of("loadFailed"), notReadyListener.calls);
+
+        FullscreenAdsManager silent = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
+        SdkTestSupport.RecordingListener silentListener = listen(silent);
+        silent.loadAd();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !silentListener.calls.isEmpty();
+        });
+        assertEquals(List.of("loadFailed"), silentListener.calls);
+    }
+
+    @Test
+    public void h5UnitsLoadAtOnceAndShowTheirPage() throws Exception {
+        assertNull(initialize(settings(APP_ID)));
+        FullscreenAdsManager manager = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "h5-interstitial");
+        SdkTestSupport.RecordingListener listener = listen(manager);
+        manager.loadAd();
+        await(() -> listener.calls.contains("loaded"));
+
+        ActivityController<AdsActivity> controller = show(manager);
+        AdsActivity adsActivity = controller.get();
+        String url = shadowOf(siteWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getUrl() + "/h5/?id=h5-interstitial"));
+        assertEquals(View.GONE, closeButton(adsActivity).getVisibility());
+
+        // The template reports that the ad has run its course.
+        Object template = shadowOf(siteWebView()).getJavascriptInterface("site_template");
+        Method templateMessage = template.getClass().getMethod("templateMessage", String.class);
+        templateMessage.setAccessible(true);
+        templateMessage.invoke(template, "{\"action\":\"completed\"}");
+        assertEquals(View.VISIBLE, closeButton(adsActivity).getVisibility());
+        closeButton(adsActivity).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(List.of("loaded", "displayed", "impression", "hidden"), listener.calls);
+    }
+
+    @Test
+    public void h5UnitWhoseUrlIsNotAWebUrlFailsToDisplay() throws Exception {
+        assertNull(initialize(settings("badh5001")));
+        FullscreenAdsManager manager = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "h5-interstitial");
+        SdkTestSupport.RecordingListener listener = listen(manager);
+        manager.loadAd();
+        await(() -> listener.calls.contains("loaded"));
+        manager.showAd(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of("loaded", "displayFailed"), listener.calls);
+    }
+}
