@@ -8,7 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +29,9 @@ import org.tellevo.ads.core.listener.OnInitializationListener;
 import org.tellevo.ads.core.manager.banner.BannerAdsManager;
 import org.tellevo.ads.core.manager.banner.BannerSize;
 import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
+import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
+import org.tellevo.ads.core.manager.nativead.BeesNativeViewBinder;
+import org.tellevo.ads.core.manager.nativead.NativeAdsManager;
 import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.util.ArrayList;
@@ -100,6 +106,29 @@ public class ExampleApp {
         loopUntil(() -> !interstitialListener.calls.isEmpty());
         interstitial.showAd(activity);
         loopUntil(() -> interstitialListener.calls.contains("onAdHidden"));
+
+        PrintingListener nativeListener = new PrintingListener("native");
+        NativeAdsManager nativeAds = new NativeAdsManager(activity, "/native/google");
+        nativeAds.setListener(nativeListener);
+        nativeAds.loadAd();
+        loopUntil(() -> !nativeListener.calls.isEmpty());
+        BeesNativeAd ad = nativeAds.getNativeAd();
+        System.out.println("native: title=" + ad.getTitle() + ", body=" + ad.getBody()
+                + ", advertiser=" + ad.getAdvertiser() + ", callToAction=" + ad.getCallToAction()
+                + ", starRating=" + ad.getStarRating());
+        FrameLayout nativeSlot = new FrameLayout(activity);
+        bannerSlot.addView(nativeSlot);
+        nativeAds.showAd(nativeSlot, new BeesNativeViewBinder(new LinearLayout(activity)) {
+            @Override
+            public void renderAdView(ViewGroup root) {
+                TextView title = new TextView(activity);
+                title.setText(ad.getTitle());
+                root.addView(title);
+                setTitleView(title);
+            }
+        });
+        loopUntil(() -> nativeListener.calls.contains("onAdImpression"));
+        nativeAds.destroy();
         server.stop();
     }
 

@@ -34,6 +34,10 @@ public final class GoogleNativeAd extends BaseAd {
 
     private AdEventListener listener;
 
+    public void setListener(AdEventListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Reads the listener once into a local so a concurrent releaseAd setting it to null cannot
      * cause a null call between the check and the call.

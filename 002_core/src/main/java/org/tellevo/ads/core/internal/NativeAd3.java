@@ -326,6 +326,10 @@ public class NativeAd3 extends NativeAd2 {
     private WeakReference registeredView = new WeakReference(null);
     private AdInteractionListener listener;
 
+    public void setListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
     private void setTitle(String title) {
         this.title = title;
     }

@@ -38,6 +38,7 @@ public class NativeWrapper extends AdWrapper {
                 AdsLog.iTag("NativeWrapper",
                         "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 reportResponse(AdsEventResponse.LOADED);
+                nativeAd.setListener(getListener());
                 callback.onAdLoaded(nativeAd);
             }
 

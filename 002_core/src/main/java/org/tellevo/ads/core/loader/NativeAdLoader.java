@@ -114,7 +114,11 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     // A null asset becomes the string "null" here. It is still looked up, and a
                     // miss or a conversion failure ends as an internal error instead of an
                     // exception.
-                    NativeAd2 ad2 = NativeAd3.create(String.valueOf(cacheId));
+                    NativeAd3 ad2 = NativeAd3.create(String.valueOf(cacheId));
+                    if (ad2 != null) {
+                        // Server impressions and clicks reach the wrapper through this listener.
+                        ad2.setListener(callback);
+                    }
                     nativeAd = convertServerNativeAd(ad2);
                 } catch (Throwable e) {
                     AdsLog.eTag("AdsLoader", "handleAdServerAd has error: %s", e.getLocalizedMessage());
@@ -368,9 +372,9 @@ public final class NativeAdLoader extends PrebidRequestLoader {
         }
         BeesNativeAdImpl.Builder builder = new BeesNativeAdImpl.Builder("AdsLoader")
                 .setTitle(serverNativeAd.getHeadline())
-                .setAdvertiser(serverNativeAd.getCallToAction())
+                .setAdvertiser(serverNativeAd.getAdvertiser())
                 .setBody(serverNativeAd.getBody())
-                .setCallToAction(serverNativeAd.getAdvertiser())
+                .setCallToAction(serverNativeAd.getCallToAction())
                 .setIconImage(iconImage)
                 .setAspectRatio(aspectRatio)
                 .setStarRating(serverNativeAd.getStarRating());

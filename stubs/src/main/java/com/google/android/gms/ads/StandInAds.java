@@ -58,10 +58,6 @@ public abstract class StandInAds {
             this.callback = callback;
         }
 
-        public FullScreenContentCallback getFullScreenContentCallback() {
-            return callback;
-        }
-
         protected void showAd(Activity activity, OnUserEarnedRewardListener rewardListener) {
             runOnMain(() -> {
                 FullScreenContentCallback current = callback;

@@ -26,7 +26,4 @@ public class MediaView extends FrameLayout {
         }
     }
 
-    public MediaContent getMediaContent() {
-        return mediaContent;
-    }
 }

@@ -77,10 +77,6 @@ public class NativeAd {
         destroyed = true;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public abstract static class Image {
         public abstract Drawable getDrawable();
 

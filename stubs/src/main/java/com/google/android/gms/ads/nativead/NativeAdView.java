@@ -74,24 +74,12 @@ public class NativeAdView extends FrameLayout {
         bodyView = view;
     }
 
-    public View getBodyView() {
-        return bodyView;
-    }
-
     public void setIconView(View view) {
         iconView = view;
     }
 
-    public View getIconView() {
-        return iconView;
-    }
-
     public void setStarRatingView(View view) {
         starRatingView = view;
-    }
-
-    public View getStarRatingView() {
-        return starRatingView;
     }
 
     public void setCallToActionView(View view) {
@@ -106,16 +94,8 @@ public class NativeAdView extends FrameLayout {
         advertiserView = view;
     }
 
-    public View getAdvertiserView() {
-        return advertiserView;
-    }
-
     public void setImageView(View view) {
         imageView = view;
-    }
-
-    public View getImageView() {
-        return imageView;
     }
 
     public void setMediaView(MediaView view) {

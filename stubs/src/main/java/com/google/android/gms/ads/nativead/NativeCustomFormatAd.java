@@ -14,10 +14,6 @@ public class NativeCustomFormatAd {
         this.texts = texts;
     }
 
-    public String getCustomFormatId() {
-        return customFormatId;
-    }
-
     public CharSequence getText(String assetName) {
         return texts.get(assetName);
     }
