@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.tellevo.ads.core.manager.banner.BannerAdsManager;
 import org.tellevo.ads.core.manager.banner.BannerSize;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerTest {
+public class BannerTest extends SdkTestSupport {
 
-    private AdServerStandIn server;
     private Activity activity;
     private FrameLayout container;
     private final List<View> displayed = new ArrayList<>();
@@ -41,16 +38,9 @@ public class BannerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private BannerAdsManager banner() {

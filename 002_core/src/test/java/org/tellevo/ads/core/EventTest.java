@@ -19,15 +19,13 @@ import org.tellevo.ads.common.bean.AdsEvent;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.module.ModuleManager;
 import org.tellevo.ads.common.service.IEventService;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventTest {
+public class EventTest extends SdkTestSupport {
 
-    private AdServerStandIn server;
     private final List<Throwable> handedOn = new ArrayList<>();
     private Thread.UncaughtExceptionHandler previous;
 
@@ -35,15 +33,12 @@ public class EventTest {
     public void setUp() throws Exception {
         previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         assertNull(initialize(settings(APP_ID)));
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(previous);
-        server.stop();
     }
 
     private List<JSONObject> eventsNamed(String key, String value) {

@@ -10,7 +10,6 @@ import static org.tellevo.ads.core.SdkTestSupport.settings;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,26 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FullscreenTest {
+public class FullscreenTest extends SdkTestSupport {
 
-    private AdServerStandIn server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SdkTestSupport.RecordingListener load(AdsFormat format, String adUnitId) {

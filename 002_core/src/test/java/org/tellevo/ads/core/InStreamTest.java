@@ -10,31 +10,20 @@ import static org.tellevo.ads.core.SdkTestSupport.initialize;
 import static org.tellevo.ads.core.SdkTestSupport.settings;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.tellevo.ads.core.loader.AdsMediaLoader;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class InStreamTest {
-
-    private AdServerStandIn server;
+public class InStreamTest extends SdkTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         assertNull(initialize(settings(APP_ID)));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static final class Result {

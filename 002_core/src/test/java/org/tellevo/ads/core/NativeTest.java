@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,32 +34,23 @@ import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
 import org.tellevo.ads.core.manager.nativead.BeesNativeViewBinder;
 import org.tellevo.ads.core.manager.nativead.NativeAdsManager;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeTest {
+public class NativeTest extends SdkTestSupport {
 
-    private AdServerStandIn server;
     private Activity activity;
     private FrameLayout container;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
         assertNull(initialize(settings(APP_ID)));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** An app's binder: a root with the asset views, filled from the loaded ad. */

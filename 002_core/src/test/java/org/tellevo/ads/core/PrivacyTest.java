@@ -13,29 +13,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.tellevo.ads.core.loader.AdsMediaLoader;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyTest {
-
-    private AdServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PrivacyTest extends SdkTestSupport {
 
     @Test
     public void settingsAreKeptAndApplied() throws Exception {

@@ -12,6 +12,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
 import org.json.JSONObject;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.listener.AdsListener;
@@ -26,21 +28,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared test plumbing: the ad-server stand-in, a fresh SDK per test, and waiting on the main
- * looper while the SDK's background threads work.
+ * Shared test plumbing: the ad-server stand-in and a fresh SDK for each test, and waiting on the
+ * main looper while the SDK's background threads work.
  */
-public final class SdkTestSupport {
+public abstract class SdkTestSupport {
 
     public static final String APP_ID = "demo0001";
 
-    private SdkTestSupport() {
+    protected AdServerStandIn server;
+
+    @Before
+    public void startServerWithFreshSdk() throws Exception {
+        server = startServer();
+        resetSdk();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /**
      * Starts the ad-server stand-in, points the SDK at it, and gives the app the signing
      * certificate that an installed app always has.
      */
-    public static AdServerStandIn startServer() throws Exception {
+    private static AdServerStandIn startServer() throws Exception {
         PackageInfo app = shadowOf(context().getPackageManager())
                 .getInternalMutablePackageInfo(context().getPackageName());
         app.signingInfo = new SigningInfo(3, Collections.singletonList(new Signature("0a1b2c3d")),

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.tellevo.ads.core.internal.SiteAdsManager;
 import org.tellevo.ads.core.internal.SiteBridge;
 import org.tellevo.ads.core.manager.AdsActivity;
 import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,21 +41,13 @@ import java.util.List;
  * registered JavaScript interfaces "__app" and "site_template".
  */
 @RunWith(RobolectricTestRunner.class)
-public class SiteTest {
+public class SiteTest extends SdkTestSupport {
 
-    private AdServerStandIn server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The site WebView that SiteAdsManager keeps in its pool. */

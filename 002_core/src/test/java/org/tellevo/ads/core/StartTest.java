@@ -13,28 +13,12 @@ import static org.tellevo.ads.core.SdkTestSupport.settings;
 
 import com.google.android.gms.ads.MobileAds;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.tellevo.ads.stubs.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private AdServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        SdkTestSupport.resetSdk();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends SdkTestSupport {
 
     @Test
     public void startsAgainstTheAdServer() {
