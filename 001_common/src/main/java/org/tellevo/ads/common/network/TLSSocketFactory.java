@@ -4,13 +4,17 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Delegates to the default TLS context and enables TLS 1.2 on every socket it creates.
+ * Delegates to the default TLS context and enables TLS 1.2, besides what is already enabled, on
+ * every socket it creates.
  */
 public class TLSSocketFactory extends SSLSocketFactory {
 
@@ -68,7 +72,10 @@ public class TLSSocketFactory extends SSLSocketFactory {
 
     private Socket enableTLS(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
+            SSLSocket sslSocket = (SSLSocket) socket;
+            Set<String> protocols = new LinkedHashSet<>(Arrays.asList(sslSocket.getEnabledProtocols()));
+            protocols.add("TLSv1.2");
+            sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
         }
         return socket;
     }
