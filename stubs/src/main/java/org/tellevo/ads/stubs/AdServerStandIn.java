@@ -164,7 +164,8 @@ public final class AdServerStandIn {
     }
 
     private void answerFile(HttpExchange exchange, String path) throws IOException {
-        JSONObject file = data.optJSONObject("files") == null ? null : data.optJSONObject("files").optJSONObject(path);
+        JSONObject files = data.optJSONObject("files");
+        JSONObject file = files == null ? null : files.optJSONObject(path);
         if (file == null) {
             send(exchange, 200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
         } else {

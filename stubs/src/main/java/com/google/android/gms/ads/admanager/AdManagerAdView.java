@@ -16,9 +16,7 @@ import com.google.android.gms.ads.VideoOptions;
 public class AdManagerAdView extends FrameLayout {
 
     private AdListener adListener;
-    private AdSize adSize;
     private String adUnitId;
-    private VideoOptions videoOptions;
     private AdManagerAdRequest lastRequest;
     private boolean loaded;
     private boolean paused;
@@ -40,7 +38,6 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -48,7 +45,6 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void setVideoOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
     }
 
     /** The request of the last load, with its custom targeting. */
