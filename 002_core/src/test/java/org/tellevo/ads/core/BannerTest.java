@@ -46,8 +46,10 @@ public class BannerTest extends SdkTestSupport {
     private BannerAdsManager banner() {
         BannerAdsManager banner = new BannerAdsManager(activity, "/banner/home", BannerSize.BANNER, adView -> {
             displayed.add(adView);
-            container.removeAllViews();
-            container.addView(adView);
+            // Like an app that keeps its slot: a reloaded banner is already in it.
+            if (adView.getParent() == null) {
+                container.addView(adView);
+            }
         });
         banner.setListener(listener);
         return banner;
@@ -97,6 +99,9 @@ public class BannerTest extends SdkTestSupport {
         await(() -> listener.calls.size() == 4);
         assertEquals(List.of("loaded", "displayed", "loaded", "displayed"), listener.calls);
         assertSame(displayed.get(0), displayed.get(1));
+        // Each load's display and impression reached the ad server.
+        await(() -> SdkTestSupport.events(server).stream().map(event -> event.optString("event_name"))
+                .filter(name -> name.equals("display") || name.equals("impression")).count() == 4);
     }
 
     @Test

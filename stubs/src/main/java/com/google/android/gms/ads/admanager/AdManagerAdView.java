@@ -10,8 +10,9 @@ import com.google.android.gms.ads.StandInAds;
 import com.google.android.gms.ads.VideoOptions;
 
 /**
- * A banner view. A load answers its AdListener on the main thread; once loaded, being attached to
- * a window reports an impression, and a click reports onAdClicked and onAdOpened.
+ * A banner view. A load answers its AdListener on the main thread; each successful load reports one
+ * impression, to the AdListener set at that moment, once the view is attached to a window; a click
+ * reports onAdClicked and onAdOpened.
  */
 public class AdManagerAdView extends FrameLayout {
 
@@ -19,6 +20,7 @@ public class AdManagerAdView extends FrameLayout {
     private String adUnitId;
     private AdManagerAdRequest lastRequest;
     private boolean loaded;
+    private boolean impressionPending;
     private boolean paused;
     private boolean destroyed;
 
@@ -63,10 +65,9 @@ public class AdManagerAdView extends FrameLayout {
                 listener.onAdFailedToLoad(StandInAds.emptyAdUnitError());
             } else {
                 loaded = true;
+                impressionPending = true;
                 listener.onAdLoaded();
-                if (isAttachedToWindow()) {
-                    listener.onAdImpression();
-                }
+                reportImpression();
             }
         });
     }
@@ -74,8 +75,13 @@ public class AdManagerAdView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        reportImpression();
+    }
+
+    private void reportImpression() {
         AdListener listener = adListener;
-        if (loaded && listener != null) {
+        if (loaded && impressionPending && isAttachedToWindow() && listener != null) {
+            impressionPending = false;
             listener.onAdImpression();
         }
     }
