@@ -8,19 +8,15 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Holds the asset views of a native ad. With an ad set, being attached to a window reports an
+ * Keeps the headline, call-to-action and media views; the other asset views are taken and not
+ * kept, since nothing reads them back. With an ad set, being attached to a window reports an
  * impression, and a click reports onAdClicked and onAdOpened, to the ad's AdListener.
  */
 public class NativeAdView extends FrameLayout {
 
     private NativeAd nativeAd;
     private View headlineView;
-    private View bodyView;
-    private View iconView;
-    private View starRatingView;
     private View callToActionView;
-    private View advertiserView;
-    private View imageView;
     private MediaView mediaView;
 
     public NativeAdView(Context context) {
@@ -71,15 +67,12 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setStarRatingView(View view) {
-        starRatingView = view;
     }
 
     public void setCallToActionView(View view) {
@@ -91,11 +84,9 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setAdvertiserView(View view) {
-        advertiserView = view;
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setMediaView(MediaView view) {
