@@ -15,7 +15,6 @@ import static org.tellevo.ads.core.SdkTestSupport.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,7 +36,6 @@ import org.tellevo.ads.core.manager.nativead.NativeAdsManager;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest extends SdkTestSupport {
@@ -107,14 +105,6 @@ public class NativeTest extends SdkTestSupport {
         return manager;
     }
 
-    /** Runs the main looper with its clock moving, so layout and visibility checks happen. */
-    private static void awaitWithClock(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     @Test
     public void googleNativeAdLoadsShowsAndIsClicked() {
         SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
@@ -163,7 +153,7 @@ public class NativeTest extends SdkTestSupport {
         AppBinder binder = new AppBinder(activity, ad);
         manager.showAd(container, binder);
         assertSame(binder.getAdRootView(), container.getChildAt(0));
-        awaitWithClock(() -> listener.calls.contains("impression"));
+        awaitWithClock(Duration.ofMillis(100), () -> listener.calls.contains("impression"));
         assertTrue(server.getHits().toString(), server.getHits().contains("/track/imp?price=2"));
         await(() -> eventSent(server, "/native/server", "impression"));
 
@@ -171,7 +161,7 @@ public class NativeTest extends SdkTestSupport {
         await(() -> listener.calls.contains("clicked"));
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(server.getUrl() + "/landing/server-native", opened.getDataString());
-        awaitWithClock(() -> server.getHits().contains("/track/click?price=2"));
+        awaitWithClock(Duration.ofMillis(100), () -> server.getHits().contains("/track/click?price=2"));
     }
 
     @Test

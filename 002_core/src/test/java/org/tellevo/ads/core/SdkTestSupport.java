@@ -21,6 +21,7 @@ import org.tellevo.ads.core.listener.OnInitializationListener;
 import org.tellevo.ads.stubs.AdServerStandIn;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,6 +107,14 @@ public abstract class SdkTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like await, but moves the main looper's clock by a step each round, so timers fire. */
+    public static void awaitWithClock(Duration step, BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.getAsBoolean();
+        });
     }
 
     /** The events the stand-in received, in order. */

@@ -134,10 +134,7 @@ public class SiteTest extends SdkTestSupport {
         FullscreenAdsManager silent = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
         SdkTestSupport.RecordingListener silentListener = listen(silent);
         silent.loadAd();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return !silentListener.calls.isEmpty();
-        });
+        awaitWithClock(Duration.ofSeconds(1), () -> !silentListener.calls.isEmpty());
         assertEquals(List.of("loadFailed"), silentListener.calls);
     }
 
