@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,10 +59,11 @@ public final class AdsUtils {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         try {
-            // A missing metaData bundle throws NullPointerException here, which is not caught.
-            // Non-string values are turned into text with String.valueOf.
-            Object obj = packageManager.getApplicationInfo(
-                    packageName, PackageManager.GET_META_DATA).metaData.get(key);
+            // A missing metaData bundle gives null. Non-string values are turned into text with
+            // String.valueOf.
+            Bundle metaData = packageManager.getApplicationInfo(
+                    packageName, PackageManager.GET_META_DATA).metaData;
+            Object obj = metaData == null ? null : metaData.get(key);
             if (obj != null) {
                 value = String.valueOf(obj);
             }

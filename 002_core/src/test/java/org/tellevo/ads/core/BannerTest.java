@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.tellevo.ads.common.module.ModuleManager;
+import org.tellevo.ads.common.service.IDeviceInfoService;
 import org.tellevo.ads.core.manager.banner.BannerAdsManager;
 import org.tellevo.ads.core.manager.banner.BannerSize;
 
@@ -74,6 +76,9 @@ public class BannerTest extends SdkTestSupport {
         for (String part : new String[]{"app", "device", "regs"}) {
             assertTrue(part, bidRequest.has(part));
         }
+        // The stand-in's advertising id does not limit ad tracking.
+        assertTrue(ModuleManager.getInstance().getService(IDeviceInfoService.class).isGoogleAdTrackingEnabled());
+        assertEquals(0, bidRequest.getJSONObject("device").getInt("lmt"));
         await(() -> eventSent(server, "/banner/home", "display") && eventSent(server, "/banner/home", "impression"));
 
         view.performClick();

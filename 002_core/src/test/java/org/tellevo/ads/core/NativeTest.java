@@ -1,6 +1,7 @@
 package org.tellevo.ads.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -192,5 +193,18 @@ public class NativeTest extends SdkTestSupport {
         });
         assertEquals(List.of("loaded", "displayFailed", "displayFailed"), listener.calls);
         assertEquals(AdsError.createAdRenderError(), listener.error);
+        await(() -> eventSent(server, "/native/google", "display_failed"));
+        assertFalse(eventSent(server, "/native/google", "expired"));
+    }
+
+    @Test
+    public void serverNativeAdWithoutExpiryOrImageTypesLoads() {
+        SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
+        NativeAdsManager manager = load("/native/plain", listener);
+        assertEquals(List.of("loaded"), listener.calls);
+        assertEquals("Plain native headline", manager.getNativeAd().getTitle());
+        // The untyped landscape image is the main image, and the icon stays the icon.
+        assertTrue(manager.getNativeAd().getMediaView() instanceof ImageView);
+        assertTrue(server.getHits().toString(), server.getHits().contains("/img/icon.png"));
     }
 }

@@ -13,9 +13,12 @@ import static org.tellevo.ads.core.SdkTestSupport.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Deque;
 import java.util.List;
@@ -89,6 +93,22 @@ public class SiteTest extends SdkTestSupport {
         return adsActivity.findViewById(R.id.wgt_iv_ad_close);
     }
 
+    /** The template reports that the ad has run its course. */
+    private static void templateCompleted() throws Exception {
+        Object template = shadowOf(siteWebView()).getJavascriptInterface("site_template");
+        Method templateMessage = template.getClass().getMethod("templateMessage", String.class);
+        templateMessage.setAccessible(true);
+        templateMessage.invoke(template, "{\"action\":\"completed\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the site WebView's client keeps the page from loading that link itself. */
+    private static boolean pageNavigatesTo(String url) throws Exception {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(SiteTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+        return shadowOf(siteWebView()).getWebViewClient().shouldOverrideUrlLoading(siteWebView(), request);
+    }
+
     @Test
     public void loadsShowsCountsDownRewardsAndCloses() throws Exception {
         assertNull(initialize(settings(APP_ID)));
@@ -104,12 +124,16 @@ public class SiteTest extends SdkTestSupport {
         AdsActivity adsActivity = controller.get();
         ViewGroup container = adsActivity.findViewById(R.id.wgt_ad_container);
         assertEquals(siteWebView(), container.getChildAt(0));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, siteWebView().getSettings().getMixedContentMode());
         assertEquals(View.GONE, closeButton(adsActivity).getVisibility());
         assertEquals(List.of("loaded", "displayed", "impression"), listener.calls);
 
         // The config's countdown for rewarded is 5 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, closeButton(adsActivity).getVisibility());
+        assertEquals(List.of("loaded", "displayed", "impression", "rewarded"), listener.calls);
+        // The page's own "completed" after the countdown rewards no second time.
+        templateCompleted();
         assertEquals(List.of("loaded", "displayed", "impression", "rewarded"), listener.calls);
 
         closeButton(adsActivity).performClick();
@@ -139,6 +163,28 @@ public class SiteTest extends SdkTestSupport {
     }
 
     @Test
+    public void whileASiteAdShowsIntentLinksOpenAndAnotherLoadFails() throws Exception {
+        assertNull(initialize(settings("nogam001")));
+        FullscreenAdsManager manager = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
+        SdkTestSupport.RecordingListener listener = listen(manager);
+        manager.loadAd();
+        pageAnswers("site-interstitial", "h5-ad-ready");
+        await(() -> listener.calls.contains("loaded"));
+        ActivityController<AdsActivity> controller = show(manager);
+
+        String link = "intent://scan/#Intent;scheme=zxing;end";
+        assertTrue(pageNavigatesTo(link));
+        assertEquals(link, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        FullscreenAdsManager next = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
+        SdkTestSupport.RecordingListener nextListener = listen(next);
+        next.loadAd();
+        await(() -> !nextListener.calls.isEmpty());
+        assertEquals(List.of("loadFailed"), nextListener.calls);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void h5UnitsLoadAtOnceAndShowTheirPage() throws Exception {
         assertNull(initialize(settings(APP_ID)));
         FullscreenAdsManager manager = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "h5-interstitial");
@@ -152,11 +198,7 @@ public class SiteTest extends SdkTestSupport {
         assertTrue(url, url.startsWith(server.getUrl() + "/h5/?id=h5-interstitial"));
         assertEquals(View.GONE, closeButton(adsActivity).getVisibility());
 
-        // The template reports that the ad has run its course.
-        Object template = shadowOf(siteWebView()).getJavascriptInterface("site_template");
-        Method templateMessage = template.getClass().getMethod("templateMessage", String.class);
-        templateMessage.setAccessible(true);
-        templateMessage.invoke(template, "{\"action\":\"completed\"}");
+        templateCompleted();
         assertEquals(View.VISIBLE, closeButton(adsActivity).getVisibility());
         closeButton(adsActivity).performClick();
         controller.pause().stop().destroy();

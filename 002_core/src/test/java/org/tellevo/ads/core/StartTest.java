@@ -16,6 +16,12 @@ import com.google.android.gms.ads.MobileAds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.module.ModuleManager;
+import org.tellevo.ads.common.service.IConfigService;
+import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkTestSupport {
@@ -65,6 +71,23 @@ public class StartTest extends SdkTestSupport {
             assertNotNull(failing.toString(), initialize(failing));
             assertFalse(AdsSdk.getInstance(context()).isInitialized());
         }
+
+        // With no config yet, the config queries give their defaults and an ad can still be made.
+        IConfigService config = ModuleManager.getInstance().getService(IConfigService.class);
+        assertEquals("", config.getSiteDomain(AdsFormat.INTERSTITIAL_H5));
+        assertEquals("", config.getSiteDomain(AdsFormat.INTERSTITIAL));
+        assertEquals("", config.getAdOrderId());
+        assertEquals("", config.getAdUnitInfo(AdsFormat.INTERSTITIAL, "site-interstitial"));
+        assertEquals(0, config.getAdCountdownTime(AdsFormat.REWARDED));
+        SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
+        FullscreenAdsManager manager = new FullscreenAdsManager(context(), AdsFormat.INTERSTITIAL, "site-interstitial");
+        manager.setListener(listener);
+        manager.loadAd();
+        assertEquals(List.of("loadFailed"), listener.calls);
+
+        // The failed SDK can be started again.
+        assertNull(initialize(settings(APP_ID)));
+        assertTrue(AdsSdk.getInstance(context()).isInitialized());
     }
 
     @Test

@@ -11,8 +11,12 @@ public interface AdInteractionListener<T> extends AdLoadCallback<T> {
     void onAdImpression();
     void onAdClicked();
     /**
-     * Sent when the user dismisses the ad.
+     * Sent when the ad opens a landing page or an overlay (Google's onAdOpened); the user leaves
+     * the ad here.
      */
     void onAdClosed();
+    /**
+     * Sent when that overlay is closed (Google's onAdClosed).
+     */
     void onAdCompleted();
 }

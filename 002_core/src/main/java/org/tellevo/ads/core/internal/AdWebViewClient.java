@@ -115,7 +115,7 @@ public class AdWebViewClient extends WebViewClient {
 
                 return false;
 
-            } else if (scheme.equals("intent://")) {
+            } else if (scheme.equals("intent")) {
                 AdsLog.iTag(tag, "handle intent scheme url: %s", uri.toString());
                 // 指定了新的Action和数据
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -206,14 +206,13 @@ public class AdsConfigService implements IConfigService {
         // H5 formats use their own domain and never fall back to the regular site domain; the
         // result is empty when none is set.
         if (formatLabel == AdsFormat.INTERSTITIAL_H5 || formatLabel == AdsFormat.REWARDED_H5) {
-            // Assumes adsConfig is loaded; this and the later getters dereference it without a
-            // null check.
-            if (adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getH5SiteDomain())) {
+            // Without a loaded config this and the later getters give their empty defaults.
+            if (adsConfig != null && adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getH5SiteDomain())) {
                 return adsConfig.getAdsConfig().getH5SiteDomain();
             }
             return "";
         }
-        if (adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getSiteDomain())) {
+        if (adsConfig != null && adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getSiteDomain())) {
             return adsConfig.getAdsConfig().getSiteDomain();
         }
         return "";
@@ -222,7 +221,7 @@ public class AdsConfigService implements IConfigService {
     @NonNull
     @Override
     public String getAdOrderId() {
-        if (adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getAdOrderId())) {
+        if (adsConfig != null && adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getAdOrderId())) {
             return adsConfig.getAdsConfig().getAdOrderId();
         }
         return "";
@@ -234,7 +233,7 @@ public class AdsConfigService implements IConfigService {
         // Same format rule as shouldRequestSite; other formats always get an empty string.
         if (format != AdsFormat.INTERSTITIAL && format != AdsFormat.REWARDED && format != AdsFormat.REWARDED_INTERSTITIAL && format != AdsFormat.INTERSTITIAL_H5 && format != AdsFormat.REWARDED_H5) {
             return "";
-        } else if (adsConfig.getAdsModel() == null) {
+        } else if (adsConfig == null || adsConfig.getAdsModel() == null) {
             return "";
         }
         final AdUnit adUnit = adsConfig.getAdsModel().getAdsById().get(adUnitId);
@@ -247,7 +246,7 @@ public class AdsConfigService implements IConfigService {
     @Nullable
     @Override
     public AdsFormat getAdsFormat(@NonNull String adUnitId) {
-        if (adsConfig.getAdsModel() == null) {
+        if (adsConfig == null || adsConfig.getAdsModel() == null) {
             return null;
         } else if (!adsConfig.getAdsModel().getAdsById().containsKey(adUnitId)) {
             return null;
@@ -302,7 +301,7 @@ public class AdsConfigService implements IConfigService {
 
     @Override
     public int getAdCountdownTime(@NonNull AdsFormat format) {
-        if (adsConfig.getAdsConfig() == null) {
+        if (adsConfig == null || adsConfig.getAdsConfig() == null) {
             return 0;
         }
         int countdown = 0;

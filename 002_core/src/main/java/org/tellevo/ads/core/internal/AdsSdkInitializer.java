@@ -33,7 +33,7 @@ import org.tellevo.ads.core.listener.OnInitializationListener;
 /**
  * Drives one-time SDK start-up: services, WebView, Google Mobile Ads, main-thread modules, then
  * remote config. State moves 0 to 1 in initialize() and 1 to 2 only when the remote config
- * succeeds; a failure clears the listeners but leaves the state at 1.
+ * succeeds; a failure clears the listeners and moves the state back to 0, so start can be retried.
  */
 public class AdsSdkInitializer {
     /**
@@ -298,7 +298,8 @@ public class AdsSdkInitializer {
     }
 
     /**
-     * Runs on the main thread so listeners are called there. The state is not reset here.
+     * Runs on the main thread so listeners are called there. The state goes back to 0 before they
+     * are called, so a listener can start a new run.
      */
     private void notifyInitFailed(AdsError error) {
         TaskManager.getInstance().runMainThread(() -> {
@@ -306,15 +307,20 @@ public class AdsSdkInitializer {
             String errorMessage = error.getErrorMessage();
             AdsLog.v("Initializing %s SDK Failed! %s", apiName, errorMessage);
 
-            if (!initListeners.isEmpty()) {
-                for (OnInitializationListener listener : initListeners) {
+            List<OnInitializationListener> listeners;
+            synchronized (INIT_LOCK) {
+                initState = 0;
+                listeners = new ArrayList<>(initListeners);
+                initListeners.clear();
+            }
+
+            if (!listeners.isEmpty()) {
+                for (OnInitializationListener listener : listeners) {
                     if (listener != null) {
                         listener.onInitializeFailed(error);
                     }
                 }
             }
-
-            initListeners.clear();
         });
     }
 

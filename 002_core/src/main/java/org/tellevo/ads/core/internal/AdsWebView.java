@@ -38,8 +38,8 @@ public class AdsWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
-        settings.setMixedContentMode(0);
+        // HTTP resources are never loaded inside HTTPS pages.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setSaveFormData(false);
         settings.setSavePassword(false);
         settings.setNeedInitialFocus(true);

@@ -34,8 +34,8 @@ public class DeviceInfoEnricher extends AdRequestModifier {
                 deviceInfo.ifa = googleAdId;
             }
 
-            // lmt is 1 exactly when isGoogleAdTrackingEnabled() is true.
-            deviceInfo.lmt = deviceInfoService.isGoogleAdTrackingEnabled() ? 1 : 0;
+            // lmt is 0 exactly when isGoogleAdTrackingEnabled() is true.
+            deviceInfo.lmt = deviceInfoService.isGoogleAdTrackingEnabled() ? 0 : 1;
 
             String uuid = deviceInfoService.getDeviceId();
             if (StringUtils.isNotBlank(uuid)) {

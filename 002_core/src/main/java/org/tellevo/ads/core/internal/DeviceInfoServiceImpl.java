@@ -377,8 +377,8 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 googleAdId = adInfo.getId();
-                // The field gets isLimitAdTrackingEnabled, so true here means tracking is limited.
-                googleAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                // Tracking is enabled when the user has not limited it.
+                googleAdTrackingEnabled = !adInfo.isLimitAdTrackingEnabled();
                 AdsLog.iTag("DeviceService", toString());
             } catch (Throwable t) {
                 AdsLog.wTag("DeviceService", "Google Ad Info and LMT Load Error! Message: " + t.getMessage());

@@ -82,9 +82,7 @@ public final class GoogleNativeAd extends BaseAd {
         // The bound fields live inside the root, so a root that is not a ViewGroup is rejected
         // before the container is cleared.
         if (!(adRootView instanceof ViewGroup)) {
-            // This reports the same expired event as above even though the error attached is the
-            // native view error.
-            sendEvent(AdsEvent.buildAdExpiredEvent(getChannel(), getFormat(), getAdUnitId()));
+            sendEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
             final AdActionType actionType = AdActionType.DISPLAY_FAILED;
             actionType.setError(AdsError.createNativeAdViewError());
             dispatchEvent(actionType);
@@ -176,9 +174,9 @@ public final class GoogleNativeAd extends BaseAd {
                 );
             }
         } else {
-            // On registration failure a display event is sent alongside the DISPLAY_FAILED
+            // On registration failure a display failure event is sent alongside the DISPLAY_FAILED
             // dispatch.
-            sendEvent(AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getAdUnitId()));
+            sendEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
             dispatchEvent(AdActionType.DISPLAY_FAILED);
         }
     }

@@ -111,7 +111,7 @@ public class NativeAd3 extends NativeAd2 {
                             // 如果没有类别，则通过宽高来标记
                             if (width <= 0 || height <= 0) {
                                 AdsLog.wTag("NativeAd", "Skipping...");
-                            } else if (width / height > 1) {
+                            } else if ((float) width / height > 1) {
                                 AdsLog.dTag("NativeAd", "Inferring image(%s) from %dx%d...", imageUrl, width, height);
                                 nativeAd.setMainImage(Uri.parse(imageUrl));
                             } else {

@@ -36,11 +36,10 @@ public class NativeCacheManager {
 
     /**
      * The timeout is the "expiry" field in seconds, stored in milliseconds; for example, 60 gives
-     * 60000. Without a positive expiry the stored timeout is 0, which removes the entry almost at
-     * once. Only JSON that cannot be parsed gets the 30 s default.
+     * 60000. Without a positive expiry, or with JSON that cannot be parsed, it is the 30 s default.
      */
     private void storeTimeout(String id, String data) {
-        long timeout = 0;
+        long timeout = 30000L;
         try {
             JSONObject jsonObject = new JSONObject(data);
             long expirationTime = jsonObject.optLong("expiry");

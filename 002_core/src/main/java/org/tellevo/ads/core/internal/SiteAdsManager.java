@@ -96,6 +96,7 @@ public final class SiteAdsManager {
         AdsWebView webView = webViewPool.peekFirst();
         if (webView == null) {
             webView = createWebView(new MutableContextWrapper(context.getApplicationContext()));
+            webViewPool.push(webView);
         }
         ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
         webView.setWebViewClient(logger);
@@ -211,8 +212,12 @@ public final class SiteAdsManager {
             }
 
             // While LOADING the callback only joins the queue and waits for the running load; only
-            // IDLE or TIMEOUT starts a new load.
+            // IDLE or TIMEOUT starts a new load. Any other status, such as a showing ad holding the
+            // WebView, fails the request.
             if (adStatus != AdStatus.IDLE && adStatus != AdStatus.TIMEOUT) {
+                if (adStatus != AdStatus.LOADING) {
+                    callback.onFailure();
+                }
                 return;
             }
 

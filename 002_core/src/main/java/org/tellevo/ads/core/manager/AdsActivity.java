@@ -140,10 +140,13 @@ public class AdsActivity extends Activity {
     }
 
     /**
-     * Can run twice, once from the timer and once from the template's "completed" message. Each
-     * run reports a reward for rewarded formats.
+     * Can be called twice, once from the timer and once from the template's "completed" message;
+     * only the first call acts, so a reward is reported once.
      */
     private void onCountdownFinished() {
+        if (countdownFinished) {
+            return;
+        }
         // Cancelling and clearing the timer stops further ticks and makes onPause, onResume and
         // onDestroy skip it.
         if (countdownTimer != null) {
