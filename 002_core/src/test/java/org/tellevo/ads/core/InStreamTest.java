@@ -3,6 +3,7 @@ package org.tellevo.ads.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.tellevo.ads.core.SdkTestSupport.APP_ID;
 import static org.tellevo.ads.core.SdkTestSupport.await;
 import static org.tellevo.ads.core.SdkTestSupport.context;
@@ -14,8 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.core.loader.AdsMediaLoader;
 
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,8 @@ public class InStreamTest extends SdkTestSupport {
 
     @Test
     public void handsBackTheBestBidsTargeting() throws Exception {
-        Result result = load("https://ads.example/gampad/ads?iu=/video/preroll&sz=640x480&cust=sports");
+        Result result = load("https://ads.example/gampad/ads?iu=/video/preroll&sz=640x480&cust=sports"
+                + "&cust_params=section%3Dnews%26tier%3D1");
         assertEquals("3.00", result.targeting.get("hb_pb"));
         assertEquals("cache-5", result.targeting.get("hb_cache_id"));
 
@@ -53,7 +57,21 @@ public class InStreamTest extends SdkTestSupport {
         assertEquals(6, ad.getInt("type"));
         assertEquals("640x480", ad.getJSONObject("ext").getString("sz"));
         assertEquals("sports", ad.getJSONObject("ext").getString("cust"));
+        assertEquals("section=news&tier=1", ad.getJSONObject("ext").getString("cust_params"));
+        assertFalse(ad.getJSONObject("ext").has("tier"));
         assertFalse(ad.getJSONObject("ext").has("iu"));
+        assertSame(AdsFormat.IN_STREAM, AdsFormat.formatFromName(AdsFormat.IN_STREAM.getLabel()));
+    }
+
+    @Test
+    public void reachesTheServerInALocaleWithOtherDigits() {
+        // Arabic writes the ad server's port in its own digits.
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals("3.00", load("https://ads.example/gampad/ads?iu=/video/preroll").targeting.get("hb_pb"));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.tellevo.ads.common.utils.StringUtils;
 public class AdsEvent implements Serializable {
 
     /**
-     * SimpleDateFormat is not thread-safe and this instance is shared by every event, so events
-     * built concurrently on several threads can produce garbled event_time values.
+     * SimpleDateFormat is not thread-safe and this instance is shared by every event, so it is
+     * only used while holding its own lock.
      */
     private static final SimpleDateFormat dateFormat =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -188,7 +188,9 @@ public class AdsEvent implements Serializable {
         eventName = eventType.getName();
         sourceName = source.getName();
 
-        setExtra("event_time", dateFormat.format(System.currentTimeMillis()));
+        synchronized (dateFormat) {
+            setExtra("event_time", dateFormat.format(System.currentTimeMillis()));
+        }
         setExtra("source", sourceName);
         setExtra("ad_overload",0);
     }

@@ -67,6 +67,8 @@ public final class AdsFormat {
             return REWARDED_H5;
         } else if (name.equalsIgnoreCase(INTERSTITIAL_H5.getLabel())) {
             return INTERSTITIAL_H5;
+        } else if (name.equalsIgnoreCase(IN_STREAM.getLabel())) {
+            return IN_STREAM;
         } else {
             AdsLog.e("Unknown ad format: %s", name);
             return null;

@@ -130,12 +130,12 @@ public class NetworkInterceptor implements Interceptor {
         try {
             int responseCode = connection.getResponseCode();
             Map<String, List<String>> headerFields = connection.getHeaderFields();
-            // For status 400 and above the body comes from the error stream. The error stream can
-            // be null, and readStream does not check for that.
+            // For status 400 and above the body comes from the error stream, which is null when
+            // the server sent no body; that reads as an empty body.
             InputStream inputStream = responseCode < 400
                     ? connection.getInputStream()
                     : connection.getErrorStream();
-            String responseContent = readStream(inputStream);
+            String responseContent = inputStream == null ? "" : readStream(inputStream);
             return new Response(responseCode, headerFields, responseContent);
         } catch (IOException e) {
             throw new ResponseException(e);

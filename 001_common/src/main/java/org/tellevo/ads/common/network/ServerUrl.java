@@ -1,5 +1,6 @@
 package org.tellevo.ads.common.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.net.URI;
@@ -37,8 +38,9 @@ public class ServerUrl {
       // A URL without a port gets 80 whatever the scheme; portSuffix then omits ":80" when
       // printing.
       port = normalizePort(uri.getPort());
-      pathSegments = splitPath(uri.getPath());
-      query = parseQuery(uri.getQuery());
+      // The raw forms keep percent-encoded text encoded, so it is printed again as it came.
+      pathSegments = splitPath(uri.getRawPath());
+      query = parseQuery(uri.getRawQuery());
     }
 
     /**
@@ -71,8 +73,11 @@ public class ServerUrl {
       addQuery(key, Boolean.toString(value));
     }
 
+    /**
+     * The value is stored URL-encoded, the form in which the query parsed from the URL is kept.
+     */
     public Builder addQuery(final String key, final String value) {
-      query.put(key, value);
+      query.put(key, Uri.encode(value));
       return this;
     }
 
@@ -83,7 +88,7 @@ public class ServerUrl {
 
       for (Map.Entry param : (Set<Map.Entry>) params.entrySet()) {
         // A null value throws NullPointerException here.
-        query.put((String) param.getKey(), param.getValue().toString());
+        addQuery((String) param.getKey(), param.getValue().toString());
       }
     }
 
@@ -186,7 +191,7 @@ public class ServerUrl {
    * 根据端口计算插值
    */
   private static String portSuffix(final int port) {
-    return port <= 0 || port == 80 ? "" : String.format(Locale.getDefault(), ":%d", port);
+    return port <= 0 || port == 80 ? "" : String.format(Locale.US, ":%d", port);
   }
 
   /**

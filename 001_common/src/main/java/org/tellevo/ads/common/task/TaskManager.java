@@ -25,8 +25,7 @@ public class TaskManager {
     private final TaskExecutor requestExecutor;
 
     /**
-     * Created lazily on first event task; the null check is unsynchronized, so callers from
-     * several threads could create two executors.
+     * Created lazily on first event task, under this manager's lock, so there is only ever one.
      */
     private DelayedExecutor eventExecutor;
 
@@ -59,7 +58,7 @@ public class TaskManager {
         requestExecutor.execute(runnable);
     }
 
-    public void runEventTask(@NonNull Runnable runnable) {
+    public synchronized void runEventTask(@NonNull Runnable runnable) {
         if (eventExecutor == null) {
             eventExecutor = new EventExecutor("event");
         }
@@ -70,7 +69,7 @@ public class TaskManager {
     /**
      * timeOut is passed as the delay before the task runs.
      */
-    public void runEventScheduleTask(@NonNull Runnable runnable, int timeOut) {
+    public synchronized void runEventScheduleTask(@NonNull Runnable runnable, int timeOut) {
         if (eventExecutor == null) {
             eventExecutor = new EventExecutor("event");
         }

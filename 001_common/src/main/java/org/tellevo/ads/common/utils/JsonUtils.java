@@ -629,7 +629,7 @@ public class JsonUtils {
                 for (int i = 0; i < array.length(); i++) {
                     // Mixed arrays that begin with a string throw ClassCastException on the first
                     // non-string element; null entries are stored as null.
-                    strs.add((String) JsonUtils.getObjectAtIndex(array, i));
+                    strs.add(array.isNull(i) ? null : (String) JsonUtils.getObjectAtIndex(array, i));
                 }
 
                 result.putStringArrayList(key, strs);

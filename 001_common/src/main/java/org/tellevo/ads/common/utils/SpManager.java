@@ -16,7 +16,7 @@ public class SpManager {
     private static SpManager instance;
     /**
      * Static, so it outlives the instance and only ever holds values saved in this process;
-     * clear() does not empty it, so cached values survive a clear.
+     * clear() empties it together with the file.
      */
     private static final Bundle cacheBundle = new Bundle();
     private static SPUtils utils = null;
@@ -154,6 +154,7 @@ public class SpManager {
     }
 
     public synchronized void clear() {
+        cacheBundle.clear();
         if (utils != null) {
             utils.clear();
         }

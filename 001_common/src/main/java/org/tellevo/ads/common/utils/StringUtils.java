@@ -1,5 +1,6 @@
 package org.tellevo.ads.common.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -20,21 +21,21 @@ public class StringUtils {
         // URI.create throws IllegalArgumentException on a malformed string; it happens outside the
         // try, so the caller sees it.
         URI uri = URI.create(uriString);
-        String paramsString = uri.getQuery();
+        String paramsString = uri.getRawQuery();
 
         Map<String, Object> map = new HashMap<>();
         try {
             if (!TextUtils.isEmpty(paramsString)) {
                 String query = paramsString;
-                // getQuery() already drops the leading '?', so this only strips a second one, as
-                // in "a??x=1" giving key "x".
+                // getRawQuery() already drops the leading '?', so this only strips a second one,
+                // as in "a??x=1" giving key "x".
                 if (query.startsWith("?")) {
                     query = query.substring(1);
                 }
 
                 // Each pair maps key to value, e.g. "a=1&b&=c&d=" gives a->"1", b->"", "=c"->"",
-                // d->"". A later duplicate key overwrites the earlier one, and values stay
-                // URL-decoded as getQuery() returned them.
+                // d->"". A later duplicate key overwrites the earlier one. Keys and values are
+                // URL-decoded after the split, so an encoded '&' or '=' stays in its value.
                 String[] keyValues = query.split("&");
                 for (String keyValue : keyValues) {
                     String key = keyValue;
@@ -50,7 +51,7 @@ public class StringUtils {
                         }
                     }
 
-                    map.put(key, value);
+                    map.put(Uri.decode(key), Uri.decode(value));
                 }
             }
         } catch (Exception exception) {
