@@ -130,6 +130,7 @@ public class AdWebViewClient extends WebViewClient {
             }
         } catch (Throwable e) {
             // any failure counts as handled
+            AdsLog.eTag(tag, "shouldOverrideUrlLoading has error: %s", e);
         }
         return true;
     }

@@ -162,8 +162,9 @@ public class AdsSdkInitializer {
      * init google ads sdk modules
      *
      * @param context context
+     * @return false when the Google Mobile Ads classes are missing and start has failed
      */
-    private void initGoogleAds(@NonNull Context context) {
+    private boolean initGoogleAds(@NonNull Context context) {
         AdsLog.i("start initializing google ads...");
         // The request configuration must be set before MobileAds.initialize, so it is in effect
         // for the first requests.
@@ -186,7 +187,9 @@ public class AdsSdkInitializer {
             String message = error.getErrorMessage();
             AdsLog.e(message);
             notifyInitFailed(error);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -330,51 +333,53 @@ public class AdsSdkInitializer {
              * 更改状态；
              * 从 INITIALIZING 到 INITIALIZED，拒绝用户再次进行初始化
              */
+            List<OnInitializationListener> listeners;
             synchronized (INIT_LOCK) {
                 // Set on the main thread before listeners run, so isInitialized() is already true
                 // inside onInitializeSuccess.
                 initState = 2;
+                listeners = new ArrayList<>(initListeners);
+                initListeners.clear();
             }
 
             String apiName = settings == null ? "" : settings.getApiName();
             AdsLog.v("Initializing %s SDK Success!", apiName);
 
-            if (!initListeners.isEmpty()) {
-                for (OnInitializationListener listener : initListeners) {
+            if (!listeners.isEmpty()) {
+                for (OnInitializationListener listener : listeners) {
                     if (listener != null) {
                         listener.onInitializeSuccess();
                     }
                 }
             }
-
-            initListeners.clear();
         });
     }
 
     /**
-     * These state checks are separate locked reads, not one atomic check-and-set. Two threads can
-     * both see 0 and start a second run.
+     * The state checks and the move to 1 are one step under INIT_LOCK, so only one caller starts a
+     * run.
      */
     public void initialize(final AdsSdkSettings settings, OnInitializationListener listener) {
-        // Already initialized: only this listener is answered, on the main thread; nothing is
-        // queued.
-        if (getInitState() == 2) {
-            if (listener != null) {
-                TaskManager.getInstance().runMainThread(() -> {
-                    listener.onInitializeSuccess();
-                });
+        synchronized (INIT_LOCK) {
+            // Already initialized: only this listener is answered, on the main thread; nothing is
+            // queued.
+            if (getInitState() == 2) {
+                if (listener != null) {
+                    TaskManager.getInstance().runMainThread(() -> {
+                        listener.onInitializeSuccess();
+                    });
+                }
+                return;
             }
-            return;
-        }
 
-        if (getInitState() == 1) {
-            // A null listener may be queued; the notify loops skip nulls.
-            initListeners.add(listener);
-            return;
-        }
+            if (getInitState() == 1) {
+                // A null listener may be queued; the notify loops skip nulls.
+                initListeners.add(listener);
+                return;
+            }
 
-        // Written outside INIT_LOCK.
-        this.initState = 1;
+            this.initState = 1;
+        }
 
         this.settings = settings;
 
@@ -391,7 +396,9 @@ public class AdsSdkInitializer {
         AdsLog.v(version);
 
         //Add the initialize listener to the collection
-        initListeners.add(listener);
+        synchronized (INIT_LOCK) {
+            initListeners.add(listener);
+        }
 
         // All start-up work runs off the caller's thread; a services failure returns before any
         // later step.
@@ -410,7 +417,10 @@ public class AdsSdkInitializer {
 
             initWebView(appContext);
 
-            initGoogleAds(appContext);
+            // Start has already failed without Google Mobile Ads, so no later step runs.
+            if (!initGoogleAds(appContext)) {
+                return;
+            }
 
             initMainThreadModules(appContext);
 

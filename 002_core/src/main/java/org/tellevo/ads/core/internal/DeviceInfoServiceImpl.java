@@ -453,9 +453,9 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
 
     /**
      * Once generated, the id is saved and reused, so a randomly generated id stays stable across
-     * launches.
+     * launches. Synchronized, so threads loading at once get the same id.
      */
-    private String loadDeviceId() {
+    private synchronized String loadDeviceId() {
         String spDeviceId = spManager.getAndroidId();
         if (StringUtils.isNotBlank(spDeviceId)) {
             return spDeviceId;

@@ -17,10 +17,10 @@ public class DeviceRequestFiller extends AdRequestModifier {
 
     @Override
     public void apply(BidRequest request) {
-        // Without a device service the request gets no ad at all.
+        // Without a device service the ad goes out without its orientation.
         if (this.deviceInfoService != null) {
             this.adData.setFormatType(this.deviceInfoService.getDeviceOrientation());
-            request.setAd(this.adData);
         }
+        request.setAd(this.adData);
     }
 }

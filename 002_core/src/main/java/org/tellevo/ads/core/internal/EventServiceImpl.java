@@ -89,6 +89,8 @@ public class EventServiceImpl implements IEventService {
 
     public void resume() {
         paused.set(false);
+        // Events queued while paused go out now.
+        sendEvent();
     }
 
     public void destroy() {

@@ -177,7 +177,9 @@ public final class GoogleNativeAd extends BaseAd {
             // On registration failure a display failure event is sent alongside the DISPLAY_FAILED
             // dispatch.
             sendEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
-            dispatchEvent(AdActionType.DISPLAY_FAILED);
+            final AdActionType actionType = AdActionType.DISPLAY_FAILED;
+            actionType.setError(AdsError.createAdRenderError());
+            dispatchEvent(actionType);
         }
     }
 

@@ -569,7 +569,10 @@ public class NativeAd3 extends NativeAd2 {
         }
 
         // The visibility tracker has to exist before trackImpressions, which returns early when it
-        // is null. Calling this again replaces the old tracker without stopping it.
+        // is null. Calling this again stops the old tracker before replacing it.
+        if (this.viewTracker != null) {
+            this.viewTracker.stop();
+        }
         this.viewTracker = ViewVisibilityTracker.create(rootView);
         trackImpressions(rootView);
 

@@ -226,6 +226,7 @@ public final class SiteAdsManager {
             // buildUrl returns an empty string when it fails, so an empty URL means the request
             // could not be built.
             if (url.isEmpty()) {
+                this.callbacks.remove(callback);
                 callback.onFailure();
                 return;
             }
@@ -282,17 +283,20 @@ public final class SiteAdsManager {
         return "";
     }
 
-    public synchronized void release() {
-        AdStatus curStatus = status.get();
-        // An idle or ready ad is left alone, so releasing cannot discard an ad that is waiting to
-        // be shown.
-        if (curStatus == AdStatus.IDLE || curStatus == AdStatus.READY_TO_DISPLAY) {
-            return;
-        }
-
+    public void release() {
         final String tag = "SiteAdsManager";
-        currentAd.set(null);
-        setStatus(AdStatus.IDLE);
+        // Under LOCK, as in load, so a load cannot run between the check and the reset.
+        synchronized (LOCK) {
+            AdStatus curStatus = status.get();
+            // An idle or ready ad is left alone, so releasing cannot discard an ad that is waiting
+            // to be shown.
+            if (curStatus == AdStatus.IDLE || curStatus == AdStatus.READY_TO_DISPLAY) {
+                return;
+            }
+
+            currentAd.set(null);
+            setStatus(AdStatus.IDLE);
+        }
         try {
             final AdsWebView webView = webViewPool.peekFirst();
             if (webView != null) {
@@ -371,15 +375,19 @@ public final class SiteAdsManager {
     }
 
     private void onTimeout() {
-        setStatus(AdStatus.TIMEOUT);
-        // Iterates the live queue without LOCK, so a callback offered during this loop may be
-        // cleared at the end without being notified.
-        for (SiteAdCallback callback : callbacks) {
+        List<SiteAdCallback> values;
+        // Like notifyCallbacks, takes a snapshot and clears the queue under LOCK, so a callback
+        // offered meanwhile waits for the next load instead of being cleared unnotified.
+        synchronized (LOCK) {
+            setStatus(AdStatus.TIMEOUT);
+            values = new ArrayList<>(callbacks);
+            callbacks.clear();
+        }
+        for (SiteAdCallback callback : values) {
             String id = callback.getAdUnitId();
             AdsLog.iTag(TAG, "SiteAd(adUnitId=%s, action=timeout, callback=%s)", id, callback);
             callback.onTimeout();
         }
-        callbacks.clear();
     }
 
     private void reportCrash(String message) {
