@@ -172,9 +172,8 @@ public class SiteTest extends SdkTestSupport {
         await(() -> listener.calls.contains("loaded"));
         ActivityController<AdsActivity> controller = show(manager);
 
-        String link = "intent://scan/#Intent;scheme=zxing;end";
-        assertTrue(pageNavigatesTo(link));
-        assertEquals(link, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(pageNavigatesTo("intent://scan/#Intent;scheme=zxing;end"));
+        assertEquals("zxing://scan/", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
         FullscreenAdsManager next = new FullscreenAdsManager(activity, AdsFormat.INTERSTITIAL, "site-interstitial");
         SdkTestSupport.RecordingListener nextListener = listen(next);

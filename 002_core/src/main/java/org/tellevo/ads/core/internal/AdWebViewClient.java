@@ -117,8 +117,12 @@ public class AdWebViewClient extends WebViewClient {
 
             } else if (scheme.equals("intent")) {
                 AdsLog.iTag(tag, "handle intent scheme url: %s", uri.toString());
-                // 指定了新的Action和数据
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // The link carries its own action and data; like a browser, only browsable
+                // activities may open it, never a named component.
+                Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 // 创建新的任务栈
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 webView.getContext().startActivity(intent);
