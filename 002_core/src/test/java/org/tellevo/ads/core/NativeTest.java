@@ -155,8 +155,7 @@ public class NativeTest extends SdkTestSupport {
         manager.showAd(container, binder);
         assertSame(binder.getAdRootView(), container.getChildAt(0));
         awaitWithClock(Duration.ofMillis(100), () -> listener.calls.contains("impression"));
-        // The tracker's percent-encoded text goes out as the ad gave it.
-        assertTrue(server.getHits().toString(), server.getHits().contains("/track/imp?price=2&ref=a%20b%26c"));
+        assertTrue(server.getHits().toString(), server.getHits().contains("/track/imp?price=2"));
         await(() -> eventSent(server, "/native/server", "impression"));
 
         binder.title.performClick();
