@@ -301,6 +301,19 @@ public class AdsSdkInitializer {
     }
 
     /**
+     * Sets the state a run ends in and takes the queued listeners, in one step under INIT_LOCK,
+     * so the listeners can be called outside it and may start a new run.
+     */
+    private List<OnInitializationListener> endRun(int state) {
+        synchronized (INIT_LOCK) {
+            initState = state;
+            List<OnInitializationListener> listeners = new ArrayList<>(initListeners);
+            initListeners.clear();
+            return listeners;
+        }
+    }
+
+    /**
      * Runs on the main thread so listeners are called there. The state goes back to 0 before they
      * are called, so a listener can start a new run.
      */
@@ -310,12 +323,7 @@ public class AdsSdkInitializer {
             String errorMessage = error.getErrorMessage();
             AdsLog.v("Initializing %s SDK Failed! %s", apiName, errorMessage);
 
-            List<OnInitializationListener> listeners;
-            synchronized (INIT_LOCK) {
-                initState = 0;
-                listeners = new ArrayList<>(initListeners);
-                initListeners.clear();
-            }
+            List<OnInitializationListener> listeners = endRun(0);
 
             if (!listeners.isEmpty()) {
                 for (OnInitializationListener listener : listeners) {
@@ -333,14 +341,9 @@ public class AdsSdkInitializer {
              * 更改状态；
              * 从 INITIALIZING 到 INITIALIZED，拒绝用户再次进行初始化
              */
-            List<OnInitializationListener> listeners;
-            synchronized (INIT_LOCK) {
-                // Set on the main thread before listeners run, so isInitialized() is already true
-                // inside onInitializeSuccess.
-                initState = 2;
-                listeners = new ArrayList<>(initListeners);
-                initListeners.clear();
-            }
+            // Set on the main thread before listeners run, so isInitialized() is already true
+            // inside onInitializeSuccess.
+            List<OnInitializationListener> listeners = endRun(2);
 
             String apiName = settings == null ? "" : settings.getApiName();
             AdsLog.v("Initializing %s SDK Success!", apiName);
