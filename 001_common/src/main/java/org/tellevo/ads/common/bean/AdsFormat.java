@@ -120,9 +120,7 @@ public final class AdsFormat {
     public boolean equals(Object o) {
         if (o == null || AdsFormat.class != o.getClass()) return false;
         AdsFormat adsFormat = (AdsFormat) o;
-        // Boxing the type before comparing is equivalent to comparing the two ints directly.
-        return Objects.equals(label, adsFormat.label)
-                && Integer.valueOf(type).equals(adsFormat.getType());
+        return Objects.equals(label, adsFormat.label) && type == adsFormat.type;
     }
 
     @Override

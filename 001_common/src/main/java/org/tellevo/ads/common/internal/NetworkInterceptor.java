@@ -46,7 +46,7 @@ public class NetworkInterceptor implements Interceptor {
 
                 // Fixed-length streaming is used only when the length fits the int-sized limit.
                 // Larger bodies fall back to chunks of 262144 bytes (256 × 1024).
-                if (contentLength <= (long) Integer.MAX_VALUE) {
+                if (contentLength <= Integer.MAX_VALUE) {
                     connection.setFixedLengthStreamingMode(contentLength);
                 } else {
                     connection.setChunkedStreamingMode(256 * 1024);

@@ -6,7 +6,6 @@ import java.util.ServiceLoader;
 import java.util.Set;
 
 import org.tellevo.ads.common.log.AdsLog;
-import org.tellevo.ads.common.module.spi.IService;
 
 abstract class ServiceLoaderHelper {
 
@@ -33,8 +32,7 @@ abstract class ServiceLoaderHelper {
             Iterator iterator = set.iterator();
 
             while (iterator.hasNext()) {
-                // This cast assumes every loaded implementation is an IService.
-                IService o = (IService) iterator.next();
+                Object o = iterator.next();
                 AdsLog.iTag("ModuleManager", "\t\t" + o.getClass().getCanonicalName());
             }
         }

@@ -20,9 +20,9 @@ public final class PermissionUtil {
     }
 
     private static boolean isSinglePermissionGranted(Context context, String permission) {
-        // Before API 23 permissions are granted at install time, so they are treated as granted; 0
-        // equals PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == 0) {
+        // Before API 23 permissions are granted at install time, so they are treated as granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
