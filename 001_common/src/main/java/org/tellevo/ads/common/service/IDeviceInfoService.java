@@ -63,7 +63,7 @@ public interface IDeviceInfoService extends IService {
     /**
      * True when the device is treated as a tablet.
      */
-    boolean deviceIsTable();
+    boolean deviceIsTablet();
 
     float getDeviceDensity(); // 密度
 

@@ -47,7 +47,7 @@ public class DeviceInfoEnricher extends AdRequestModifier {
             }
 
             // Only TABLET or MOBILE are ever set, never MOBILE_TABLET.
-            if (deviceInfoService.deviceIsTable()) {
+            if (deviceInfoService.deviceIsTablet()) {
                 deviceInfo.deviceType = DeviceInfo.DeviceType.TABLET.code;
             } else {
                 deviceInfo.deviceType = DeviceInfo.DeviceType.MOBILE.code;

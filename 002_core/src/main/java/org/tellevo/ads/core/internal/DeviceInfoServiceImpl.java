@@ -52,7 +52,7 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
     private String appName;
     private String appVersion;
     private float deviceDensity;
-    private boolean deviceIsTable;
+    private boolean deviceIsTablet;
     private boolean deviceIsEmulator;
     private int screenWidth;
     private int screenHeight;
@@ -94,7 +94,7 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
         appName = readAppName(context);
         appVersion = readAppVersion(packageInfo);
         deviceDensity = metric.density;
-        deviceIsTable = isTabletDevice(context);
+        deviceIsTablet = isTabletDevice(context);
         screenWidth = readScreenWidth(wm);
         screenHeight = readScreenHeight(wm);
         deviceIsEmulator = checkEmulator();
@@ -243,8 +243,8 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
     }
 
     @Override
-    public boolean deviceIsTable() {
-        return deviceIsTable;
+    public boolean deviceIsTablet() {
+        return deviceIsTablet;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
                 ", appName='" + appName + '\'' +
                 ", appVersion='" + appVersion + '\'' +
                 ", deviceDensity=" + deviceDensity +
-                ", deviceIsTable=" + deviceIsTable +
+                ", deviceIsTablet=" + deviceIsTablet +
                 ", screenWidth=" + screenWidth +
                 ", screenHeight=" + screenHeight +
                 '}';
