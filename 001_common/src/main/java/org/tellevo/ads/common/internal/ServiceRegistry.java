@@ -32,12 +32,12 @@ public class ServiceRegistry {
     }
 
     /**
-     * useHistoryData=true always reloads from ServiceLoader and replaces the cache. False loads
+     * reload=true always reloads from ServiceLoader and replaces the cache. False loads
      * only on the first request, with a check inside the lock so two threads do not both load.
      * Returns a fresh list, which is empty when nothing is found.
      */
-    public List getServices(final Class service, boolean useHistoryData) {
-        if (useHistoryData) {
+    public List getServices(final Class service, boolean reload) {
+        if (reload) {
             synchronized (lock) {
                 cacheServices(service);
             }

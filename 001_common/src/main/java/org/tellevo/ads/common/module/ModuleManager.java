@@ -36,19 +36,19 @@ public class ModuleManager {
   }
 
   @Nullable
-  public <T extends IService> T getService(Class<T> clazz, boolean isSingle) {
-    return getService(clazz, isSingle, "default");
+  public <T extends IService> T getService(Class<T> clazz, boolean reload) {
+    return getService(clazz, reload, "default");
   }
 
   @Nullable
-  public <T extends IService> T getService(Class<T> clazz, boolean isSingle, String variant) {
+  public <T extends IService> T getService(Class<T> clazz, boolean reload, String variant) {
     // A null or empty variant is treated as "default", so an implementation without
     // @ServiceVariant is matched.
     variant = TextUtils.isEmpty(variant) ? "default" : variant;
 
     // Returns null when the registry has no implementation whose variant equals the requested one;
     // this is logged but never thrown.
-    IService service = findService(clazz, isSingle, variant);
+    IService service = findService(clazz, reload, variant);
 
     if (service == null) {
       AdsLog.iTag("ModuleManager", "获取 service: " + clazz.getName() + " -> null");
@@ -71,9 +71,9 @@ public class ModuleManager {
   /**
    * 查找 service
    */
-  private IService findService(Class clazz, boolean isSingle, String variant) {
+  private IService findService(Class clazz, boolean reload, String variant) {
     // When several implementations share a variant, the first in registry order wins.
-    List<IService> serviceList = findServices(clazz, isSingle);
+    List<IService> serviceList = findServices(clazz, reload);
 
     for (IService service : serviceList) {
       if (variant.equals(getVariant(service))) {
@@ -91,8 +91,8 @@ public class ModuleManager {
   /**
    * 读取所有实现
    */
-  private List findServices(Class clazz, boolean isSingle) {
-    return ServiceRegistry.getInstance().getServices(clazz, isSingle);
+  private List findServices(Class clazz, boolean reload) {
+    return ServiceRegistry.getInstance().getServices(clazz, reload);
   }
 
   /**
@@ -109,18 +109,18 @@ public class ModuleManager {
    * 按类名读取 service
    *
    * @param className API 定义类的全类名
-   * @param isSingle  传给服务注册表的查找标志
+   * @param reload    为 true 时重新装载所有实现
    * @param variant   选择 variant，为空时使用 default
    */
   @Nullable
-  public IService getService(String className, boolean isSingle, String variant) {
+  public IService getService(String className, boolean reload, String variant) {
     variant = TextUtils.isEmpty(variant) ? "default" : variant;
 
     // Throwable is caught, so a missing class or a failure inside the lookup returns null instead
     // of propagating.
     try {
       Class clazz = Class.forName(className);
-      return getService(clazz, isSingle, variant);
+      return getService(clazz, reload, variant);
     } catch (Throwable e) {
       AdsLog.iTag(
         "ModuleManager",

@@ -66,21 +66,15 @@ public class TaskManager {
         eventExecutor.post(runnable);
     }
 
-    /**
-     * timeOut is passed as the delay before the task runs.
-     */
-    public synchronized void runEventScheduleTask(@NonNull Runnable runnable, int timeOut) {
+    public synchronized void runEventScheduleTask(@NonNull Runnable runnable, int delayMillis) {
         if (eventExecutor == null) {
             eventExecutor = new EventExecutor("event");
         }
 
-        eventExecutor.postDelayed(runnable, timeOut);
+        eventExecutor.postDelayed(runnable, delayMillis);
     }
 
-    /**
-     * Accepts RequestTask directly; T is unused by this method.
-     */
-    public <T> void runRequestThread(RequestTask requestTask) {
+    public void runRequestThread(RequestTask requestTask) {
         requestExecutor.execute(requestTask);
     }
 }
