@@ -157,14 +157,14 @@ public class AdsLog {
    * lose the tag. Every line is written under the fixed tag "[ads-sdk]".
    */
   private static void printChunked(int level, String tag, final String msg) {
-    final String tmpStr = (tag != null && !TextUtils.isEmpty(tag)) ? ("[" + tag + "] ") : "";
+    final String tagPrefix = !TextUtils.isEmpty(tag) ? ("[" + tag + "] ") : "";
     String threadMsg = "";
 
     if (level > Log.VERBOSE) {
       final Thread currentThread = Thread.currentThread();
       threadMsg = TextUtils.isEmpty(tag)
         ? String.format("Thread[%s,%s] ", currentThread.getName(), currentThread.getPriority())
-        : String.format("%sThread[%s,%s] ", tmpStr, currentThread.getName(), currentThread.getPriority());
+        : String.format("%sThread[%s,%s] ", tagPrefix, currentThread.getName(), currentThread.getPriority());
     }
 
     final int msgLen = msg.length();
@@ -196,18 +196,15 @@ public class AdsLog {
       return arrayToString(value);
     }
 
-    String textString = null;
     if (value instanceof Throwable) {
-      textString = throwableToString((Throwable) value);
+      return throwableToString((Throwable) value);
     } else if (value instanceof Bundle) {
-      textString = bundleToString((Bundle) value);
+      return bundleToString((Bundle) value);
     } else if (value instanceof Intent) {
-      textString = intentToString((Intent) value);
+      return intentToString((Intent) value);
     } else {
       return value.toString();
     }
-
-    return textString;
   }
 
   private static String bundleToString(Bundle b) {
@@ -418,14 +415,14 @@ public class AdsLog {
     String dump = writer.toString();
     StringTokenizer tokenizer = new StringTokenizer(dump, lineSeparator);
     List<String> lines = new ArrayList<>();
-    boolean en = false;
+    boolean inFrames = false;
     while (tokenizer.hasMoreTokens()) {
       String line = tokenizer.nextToken();
       int indexAt = line.indexOf("at");
       if (indexAt != -1 && line.substring(0, indexAt).trim().isEmpty()) {
-        en = true;
+        inFrames = true;
         lines.add(line);
-      } else if (en) {
+      } else if (inFrames) {
         break;
       }
     }
