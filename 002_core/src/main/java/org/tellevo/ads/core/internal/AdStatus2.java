@@ -46,11 +46,8 @@ public class AdStatus2 {
 
     @Override
     public String toString() {
-        Object[] objArr = new Object[3];
-        objArr[0] = Boolean.valueOf(this.gamStatus);
-        objArr[1] = Boolean.valueOf(this.siteStatus);
-        objArr[2] = Boolean.valueOf(this.adServerStatus);
         // Prints the GAM flag under the label adManagerStatus.
-        return String.format("{adManagerStatus=%s, siteStatus=%s, adServerStatus=%s}", objArr);
+        return String.format("{adManagerStatus=%s, siteStatus=%s, adServerStatus=%s}",
+                gamStatus, siteStatus, adServerStatus);
     }
 }

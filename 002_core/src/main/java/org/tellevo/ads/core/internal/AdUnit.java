@@ -95,12 +95,7 @@ public class AdUnit {
 
     @Override
     public String toString() {
-        Object[] objArr = new Object[5];
-        objArr[0] = this.adUnitId;
-        objArr[1] = this.formatName;
-        objArr[2] = this.currency;
-        objArr[3] = this.price;
-        objArr[4] = this.priceCode;
-        return String.format("{id=%s, format=%s, currency=%s, price=%s, code=%s}", objArr);
+        return String.format("{id=%s, format=%s, currency=%s, price=%s, code=%s}",
+                adUnitId, formatName, currency, price, priceCode);
     }
 }

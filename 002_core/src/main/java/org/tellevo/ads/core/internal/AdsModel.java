@@ -93,12 +93,8 @@ public class AdsModel {
 
     @Override
     public String toString() {
-        Object[] objArr = new Object[4];
-        objArr[0] = this.adsById;
-        objArr[1] = this.rewardedAds;
-        objArr[2] = this.rewardedInterstitialAds;
-        objArr[3] = this.interstitialAds;
         // Only three of the five lists are printed; the H5 lists are left out.
-        return String.format("{siteAds=%s, rewardedAds=%s, rewardedInterstitialAds=%s, interstitialAds=%s}", objArr);
+        return String.format("{siteAds=%s, rewardedAds=%s, rewardedInterstitialAds=%s, interstitialAds=%s}",
+                adsById, rewardedAds, rewardedInterstitialAds, interstitialAds);
     }
 }

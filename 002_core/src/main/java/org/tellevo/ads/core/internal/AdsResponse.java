@@ -41,13 +41,9 @@ public class AdsResponse {
 
             return response;
         } catch (JSONException err) {
-            String message = err.getMessage();
-            Object[] objArr = new Object[2];
-            objArr[0] = "error: %s";
-            objArr[1] = message;
             // The parse error is only logged under the tag "AdsConfig"; no exception reaches the
             // caller.
-            AdsLog.eTag("AdsConfig", objArr);
+            AdsLog.eTag("AdsConfig", "error: %s", err.getMessage());
         }
 
         return null;
@@ -71,12 +67,7 @@ public class AdsResponse {
 
     @Override
     public String toString() {
-        Object[] objArr = new Object[5];
-        objArr[0] = this.appId;
-        objArr[1] = this.appName;
-        objArr[2] = this.adsStatus;
-        objArr[3] = this.adsConfig;
-        objArr[4] = this.adsModel;
-        return String.format("AdsResponse{appId='%s', appName='%s', adsStatus=%s, adsConfig=%s, adsModel=%s}", objArr);
+        return String.format("AdsResponse{appId='%s', appName='%s', adsStatus=%s, adsConfig=%s, adsModel=%s}",
+                appId, appName, adsStatus, adsConfig, adsModel);
     }
 }

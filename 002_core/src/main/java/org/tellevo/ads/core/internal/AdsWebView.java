@@ -72,11 +72,8 @@ public class AdsWebView extends WebView {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 
                 if (configService != null && configService.isDebuggerEnabled()) {
-                    Object[] objArr = new Object[3];
-                    objArr[0] = "%s onConsoleMessage: %s";
-                    objArr[1] = AdsWebView.this;
-                    objArr[2] = consoleMessage.message();
-                    AdsLog.eTag("AdsWebView", objArr);
+                    AdsLog.eTag("AdsWebView", "%s onConsoleMessage: %s", AdsWebView.this,
+                            consoleMessage.message());
                 }
 
                 // Returning true marks every console message handled, even when nothing was

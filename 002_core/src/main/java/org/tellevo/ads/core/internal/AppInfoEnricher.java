@@ -33,15 +33,7 @@ public class AppInfoEnricher extends AdRequestModifier {
                 appInfo.appId = configService.getAppId();
             }
         } catch (Throwable err) {
-            Locale locale = Locale.US;
-            String message = err.getMessage();
-            Object[] objArr = new Object[2];
-            objArr[0] = "load sdk app id failed";
-            objArr[1] = message;
-            String string = String.format(locale, "%s: %s", objArr);
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = string;
-            AdsLog.dTag("bid", objArr2);
+            AdsLog.dTag("bid", String.format(Locale.US, "load sdk app id failed: %s", err.getMessage()));
         }
 
         if (deviceInfoService != null) {

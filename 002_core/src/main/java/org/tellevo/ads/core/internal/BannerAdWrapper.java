@@ -36,10 +36,7 @@ public class BannerAdWrapper extends AdWrapper {
         loader.loadAd(size.getWidth(), size.getHeight(), new AdLoadCallback<GoogleBannerWrapper>() {
             @Override
             public void onAdLoaded(GoogleBannerWrapper bannerAd) {
-                Object[] objArr = new Object[2];
-                objArr[0] = "Ad(adUnitId=%s, callback=onAdLoadSuccess)";
-                objArr[1] = getAdUnitId();
-                AdsLog.iTag("BannerWrapper", objArr);
+                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 
                 // Passes along the listener set at load time; a later setListener call does not
                 // reach this banner.
@@ -51,11 +48,8 @@ public class BannerAdWrapper extends AdWrapper {
 
             @Override
             public void onAdLoadFailed(AdsError adsError) {
-                Object[] objArr2 = new Object[3];
-                objArr2[0] = "Ad(adUnitId=%s, callback=onAdLoadFailure, error=%s)";
-                objArr2[1] = getAdUnitId();
-                objArr2[2] = adsError;
-                AdsLog.iTag("BannerWrapper", objArr2);
+                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadFailure, error=%s)",
+                        getAdUnitId(), adsError);
 
                 reportResponse(AdsEventResponse.FAILURE);
                 // On failure only the response event is sent; no display event follows.
