@@ -198,10 +198,9 @@ public final class AdsUtils {
         final String packageName = context.getPackageName();
         try {
             final PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 28) {
-                // 0x8000000 is the flag value used to request signingInfo. This branch runs on API
-                // 28 and above.
-                final PackageInfo packageInfo = pm.getPackageInfo(packageName, 0x8000000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                final PackageInfo packageInfo = pm.getPackageInfo(packageName,
+                        PackageManager.GET_SIGNING_CERTIFICATES);
                 if (packageInfo == null) {
                     return null;
                 }

@@ -141,7 +141,7 @@ public class AdsSdkInitializer {
      */
     private void initWebView(@NonNull Context context) {
         // init webview
-        if (android.os.Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
 

@@ -81,8 +81,7 @@ public class AdsWebView extends WebView {
                 return true;
             }
         });
-        // Layer type 0 is LAYER_TYPE_NONE.
-        setLayerType(0, null);
+        setLayerType(LAYER_TYPE_NONE, null);
     }
 
     @Override

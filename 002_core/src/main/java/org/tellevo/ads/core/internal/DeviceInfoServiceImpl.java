@@ -500,7 +500,7 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
     private String readAndroidId() {
         try {
             String androidId = Settings.Secure.getString(context.get().getApplicationContext().getContentResolver(),
-                    "android_id");
+                    Settings.Secure.ANDROID_ID);
             // factory id
             return "9774d56d682e549c".equals(androidId) ? "" : (androidId != null ? androidId : "");
         } catch (Exception ignored) {

@@ -97,49 +97,49 @@ public final class GoogleNativeAd extends BaseAd {
             AdsLog.iTag("GoogleNativeAd", "Processed native title view add to clickableViews.");
             // Each field view gets a fixed string tag; absent views are only logged and rendering
             // continues.
-            titleView.setTag("wgt_native_title");
+            titleView.setTag(BeesNativeAdImpl.TAG_VIEW_TITLE);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native title view.");
         }
         final View bodyView = viewBinder.getBodyView();
         if (bodyView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native body view add to clickableViews.");
-            bodyView.setTag("wgt_native_body");
+            bodyView.setTag(BeesNativeAdImpl.TAG_VIEW_BODY);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native body view.");
         }
         final View iconView = viewBinder.getIconView();
         if (iconView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native icon view add to clickableViews.");
-            iconView.setTag("wgt_native_icon");
+            iconView.setTag(BeesNativeAdImpl.TAG_VIEW_ICON);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native icon view.");
         }
         final View advertiserView = viewBinder.getAdvertiserView();
         if (advertiserView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native advertiser view add to clickableViews.");
-            advertiserView.setTag("wgt_native_advertiser");
+            advertiserView.setTag(BeesNativeAdImpl.TAG_VIEW_ADVERTISER);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native advertiser view.");
         }
         final View mediaLayoutView = viewBinder.getMediaLayoutView();
         if (mediaLayoutView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native media view group add to clickableViews.");
-            mediaLayoutView.setTag("wgt_native_media");
+            mediaLayoutView.setTag(BeesNativeAdImpl.TAG_VIEW_MEDIA);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native media view.");
         }
         final View starRatingView = viewBinder.getStarRatingView();
         if (starRatingView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native star rating view add to clickableViews.");
-            starRatingView.setTag("wgt_native_star_rating");
+            starRatingView.setTag(BeesNativeAdImpl.TAG_VIEW_STAR_RATING);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native star rating view.");
         }
         final View callToActionView = viewBinder.getCallToActionView();
         if (callToActionView != null) {
             AdsLog.iTag("GoogleNativeAd", "Processed native call to action view add to clickableViews.");
-            callToActionView.setTag("wgt_native_call_to_action");
+            callToActionView.setTag(BeesNativeAdImpl.TAG_VIEW_CALL_TO_ACTION);
         } else {
             AdsLog.wTag("GoogleNativeAd", "Skipping native call to action view.");
         }

@@ -284,7 +284,6 @@ public final class SiteAdsManager {
     }
 
     public void release() {
-        final String tag = "SiteAdsManager";
         // Under LOCK, as in load, so a load cannot run between the check and the reset.
         synchronized (LOCK) {
             AdStatus curStatus = status.get();
@@ -315,14 +314,13 @@ public final class SiteAdsManager {
                 ((MutableContextWrapper) webView.getContext())
                         .setBaseContext(webView.getContext().getApplicationContext());
             }
-            AdsLog.iTag(tag, "release web view");
+            AdsLog.iTag(TAG, "release web view");
         } catch (Throwable e) {
             // ignore error
         }
     }
 
     private void notifyCallbacks(boolean ready) {
-        final String tag = "SiteAdsManager";
         List<SiteAdCallback> values;
         synchronized (LOCK) {
             // Takes a snapshot and clears the queue under LOCK, so callbacks can run outside the
@@ -334,7 +332,7 @@ public final class SiteAdsManager {
             try {
                 String id = callback.getAdUnitId();
                 String action = ready ? "onAdLoaded" : "onAdLoadFailed";
-                AdsLog.eTag(tag, "SiteAd(adUnitId=%s, receive=%s, callback=%s)",
+                AdsLog.eTag(TAG, "SiteAd(adUnitId=%s, receive=%s, callback=%s)",
                         id, action, callback);
                 if (ready) {
                     setStatus(AdStatus.READY_TO_DISPLAY);
