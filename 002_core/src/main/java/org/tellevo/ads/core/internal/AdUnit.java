@@ -29,7 +29,7 @@ public class AdUnit {
 
         try {
             // A missing or non-numeric price gives NaN, not the 0.0 default.
-            unit.price = Double.valueOf(jsonObject.optDouble("price"));
+            unit.price = jsonObject.optDouble("price");
             // A put failure skips only the label; the unit is still returned, and formatName is
             // still set below.
             jsonObject.put("ad_label", adsFormat.getLabel());
@@ -58,7 +58,7 @@ public class AdUnit {
 
         AdUnit unit = new AdUnit();
         unit.adUnitId = jsonObject.optString("adunit_id");
-        unit.price = Double.valueOf(jsonObject.optDouble("price"));
+        unit.price = jsonObject.optDouble("price");
         unit.priceCode = jsonObject.optString("price_code");
         unit.currency = jsonObject.optString("currency");
         unit.formatName = jsonObject.optString("ad_label");

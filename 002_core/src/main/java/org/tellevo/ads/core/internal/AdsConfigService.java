@@ -41,12 +41,12 @@ public class AdsConfigService implements IConfigService {
      * Starts as an empty reference so getContext and requestRemoteConfig return null or fail
      * cleanly before initialize is called.
      */
-    private WeakReference contextRef = new WeakReference(null);
+    private WeakReference<Context> contextRef = new WeakReference<>(null);
 
     @Override
     public void initialize(@NonNull Context context, @NonNull String appId) {
         this.appId = appId;
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
         requestService = ModuleManager.getInstance().getService(IRequestService.class);
         deviceInfoService = ModuleManager.getInstance().getService(IDeviceInfoService.class);
         this.sdkSettings = AdsSdk.getInstance(context).getSettings();
@@ -58,7 +58,7 @@ public class AdsConfigService implements IConfigService {
     @Nullable
     @Override
     public Context getContext() {
-        return (Context) contextRef.get();
+        return contextRef.get();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AdsConfigService implements IConfigService {
             callback.onFailure(error);
             return;
         }
-        final Context context = (Context) contextRef.get();
+        final Context context = contextRef.get();
         if (context == null) {
             final AdsError error = AdsError.createContextError();
             AdsLog.e(error.getErrorMessage());
@@ -98,10 +98,10 @@ public class AdsConfigService implements IConfigService {
         params.put("app_id", appId);
         params.put("bundle", context.getPackageName());
         params.put("signature", AdsUtils.getAppSignaturesHash(context, "MD5"));
-        requestService.request("/app/init", params, new IRequestService.RequestListener() {
+        requestService.request("/app/init", params, new IRequestService.RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(Object obj) {
-                onConfigResponse((JSONObject) obj);
+            public void onSuccess(JSONObject result) {
+                onConfigResponse(result);
             }
 
             @Override

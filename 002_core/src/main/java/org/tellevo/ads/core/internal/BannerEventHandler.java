@@ -22,7 +22,7 @@ public final class BannerEventHandler implements AdEventListener {
     /**
      * Set only when the context is an Activity; otherwise load results are always delivered.
      */
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     public BannerEventHandler(Context context, String adUnitId, BannerSize size, InternalAdListener listener) {
         if (context instanceof Activity) {
@@ -36,8 +36,8 @@ public final class BannerEventHandler implements AdEventListener {
     private boolean isActivityGone() {
         // True only when the Activity is both destroyed and finishing; an Activity that is
         // destroyed but not finishing still gets load callbacks.
-        return activityRef != null && activityRef.get() != null && ((Activity) activityRef.get()).isDestroyed()
-                && ((Activity) activityRef.get()).isFinishing();
+        return activityRef != null && activityRef.get() != null && activityRef.get().isDestroyed()
+                && activityRef.get().isFinishing();
     }
 
     public void load() {

@@ -30,21 +30,21 @@ public class CacheServiceImpl implements ICacheService {
      * This starts out empty, so reads return null and writes are skipped until initialize is
      * called.
      */
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
 
     public CacheServiceImpl() {
-        contextRef = new WeakReference(null);
+        contextRef = new WeakReference<>(null);
     }
 
     @Override
     public void initialize(@NonNull Context context) {
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
     }
 
     @Override
     public <T> T readObject(@NonNull String key, @NonNull String dataName, @NonNull Class<T> cls) {
 
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public class CacheServiceImpl implements ICacheService {
     public <T> void writeObject(@NonNull String key, @NonNull String dataName,
         @NonNull T data) {
 
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return;
         }

@@ -151,11 +151,11 @@ public class EventServiceImpl implements IEventService {
         }
         AdsEvent adsEvent = getEventQueue().get(0);
         requestService.event("beesads/trace/app/h5", adsEvent.build(),
-                new IRequestService.RequestListener() {
+                new IRequestService.RequestListener<JSONObject>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(JSONObject result) {
                         // The response body is not examined; any success removes the head event.
-                        handleSuccessResponse((JSONObject) obj);
+                        handleSuccessResponse(result);
                     }
 
                     @Override

@@ -310,20 +310,20 @@ public class NativeAd3 extends NativeAd2 {
     private Double starRating;
 
     private String clickUrl;
-    private List clickTrackerUrls;
+    private List<String> clickTrackerUrls;
 
     private ViewVisibilityTracker viewTracker;
-    private List impressionTrackers;
-    private List impressionTrackerUrls;
-    private List viewableMrc50Urls;
-    private List viewableMrc100Urls;
-    private List viewableVideo50Urls;
-    private List javaScriptTrackerUrls;
+    private List<ImpressionTracker> impressionTrackers;
+    private List<String> impressionTrackerUrls;
+    private List<String> viewableMrc50Urls;
+    private List<String> viewableMrc100Urls;
+    private List<String> viewableVideo50Urls;
+    private List<String> javaScriptTrackerUrls;
 
     /**
      * Holds the root view weakly so that the ad does not keep a detached view hierarchy alive.
      */
-    private WeakReference registeredView = new WeakReference(null);
+    private WeakReference<View> registeredView = new WeakReference<>(null);
     private AdInteractionListener listener;
 
     public void setListener(AdInteractionListener listener) {
@@ -361,7 +361,7 @@ public class NativeAd3 extends NativeAd2 {
     private void addJavaScriptTrackerUrl(String javaScriptTrackerUrl) {
         AdsLog.iTag("NativeAd", "addJavaScriptTrackerUrl: " + javaScriptTrackerUrl);
         if (javaScriptTrackerUrls == null) {
-            javaScriptTrackerUrls = new ArrayList();
+            javaScriptTrackerUrls = new ArrayList<>();
         }
         javaScriptTrackerUrls.add(javaScriptTrackerUrl);
     }
@@ -374,7 +374,7 @@ public class NativeAd3 extends NativeAd2 {
     private void addClickTrackerUrl(String clickTrackerUrl) {
         AdsLog.iTag("NativeAd", "addClickTrackerUrl: " + clickTrackerUrl);
         if (clickTrackerUrls == null) {
-            clickTrackerUrls = new ArrayList();
+            clickTrackerUrls = new ArrayList<>();
         }
         clickTrackerUrls.add(clickTrackerUrl);
     }
@@ -382,7 +382,7 @@ public class NativeAd3 extends NativeAd2 {
     private void addImpressionTrackerUrl(String impressionTrackerUrl) {
         AdsLog.iTag("NativeAd", "addImpressionTrackerUrl: " + impressionTrackerUrl);
         if (impressionTrackerUrls == null) {
-            impressionTrackerUrls = new ArrayList();
+            impressionTrackerUrls = new ArrayList<>();
         }
         impressionTrackerUrls.add(impressionTrackerUrl);
     }
@@ -391,7 +391,7 @@ public class NativeAd3 extends NativeAd2 {
         AdsLog.iTag("NativeAd", "addViewableMRC50Request: " + viewableMrc50Url);
 
         if (viewableMrc50Urls == null) {
-            viewableMrc50Urls = new ArrayList();
+            viewableMrc50Urls = new ArrayList<>();
         }
 
         viewableMrc50Urls.add(viewableMrc50Url);
@@ -401,7 +401,7 @@ public class NativeAd3 extends NativeAd2 {
         AdsLog.iTag("NativeAd", "addViewableMRC100Request: " + viewableMrc100Url);
 
         if (viewableMrc100Urls == null) {
-            viewableMrc100Urls = new ArrayList();
+            viewableMrc100Urls = new ArrayList<>();
         }
 
         viewableMrc100Urls.add(viewableMrc100Url);
@@ -411,7 +411,7 @@ public class NativeAd3 extends NativeAd2 {
         AdsLog.iTag("NativeAd", "addViewableVideo50Request: " + viewableVideo50Url);
 
         if (viewableVideo50Urls == null) {
-            viewableVideo50Urls = new ArrayList();
+            viewableVideo50Urls = new ArrayList<>();
         }
 
         viewableVideo50Urls.add(viewableVideo50Url);
@@ -428,9 +428,8 @@ public class NativeAd3 extends NativeAd2 {
 
         // The tracker list is rebuilt on every call, so registering views again replaces the
         // earlier trackers in this list.
-        impressionTrackers = new ArrayList();
-        for (Object impressionTrackerUrl : impressionTrackerUrls) {
-            String url = (String) impressionTrackerUrl;
+        impressionTrackers = new ArrayList<>();
+        for (String url : impressionTrackerUrls) {
 
             ImpressionTracker impressionTracker = ImpressionTracker.create(view.getContext(),
                     url, viewTracker, () -> {
@@ -502,8 +501,7 @@ public class NativeAd3 extends NativeAd2 {
             return;
         }
 
-        for (Object clickTrackerUrl : clickTrackerUrls) {
-            String trackerUrl = (String) clickTrackerUrl;
+        for (String trackerUrl : clickTrackerUrls) {
             AdsLog.iTag("NativeAd", "handle click tracker: %s", trackerUrl);
             ClickTracker.start(context, trackerUrl);
         }
@@ -576,7 +574,7 @@ public class NativeAd3 extends NativeAd2 {
         this.viewTracker = ViewVisibilityTracker.create(rootView);
         trackImpressions(rootView);
 
-        registeredView = new WeakReference(rootView);
+        registeredView = new WeakReference<>(rootView);
         // The root view and every non-null asset view share one click handler, so a tap anywhere
         // in the root view opens the same URL.
         rootView.setOnClickListener(this::handleClick);

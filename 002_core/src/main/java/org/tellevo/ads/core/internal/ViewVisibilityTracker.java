@@ -22,16 +22,16 @@ public class ViewVisibilityTracker {
         return new ViewVisibilityTracker(view);
     }
 
-    private final WeakReference viewRef;
-    private List listeners;
+    private final WeakReference<View> viewRef;
+    private List<VisibilityListener> listeners;
 
     private Runnable visibilityCheck;
     private ScheduledExecutorService scheduler;
     private boolean scheduled = false;
 
     private ViewVisibilityTracker(View view) {
-        this.viewRef = new WeakReference(view);
-        this.listeners = new ArrayList();
+        this.viewRef = new WeakReference<>(view);
+        this.listeners = new ArrayList<>();
 
         // Polling starts as soon as the tracker is built, so the first check can run before any
         // listener is added.
@@ -76,7 +76,7 @@ public class ViewVisibilityTracker {
         // This runs on the scheduler thread, so the check is posted to the view and runs on the UI
         // thread.
         scheduler.scheduleWithFixedDelay(() -> {
-            View view = (View) viewRef.get();
+            View view = viewRef.get();
             if (view == null) {
                 // Once the view is collected the check runs one last time on the main thread; it
                 // reports false, and then polling stops.
@@ -90,7 +90,7 @@ public class ViewVisibilityTracker {
     }
 
     public boolean isMostlyVisible() {
-        View view = (View) viewRef.get();
+        View view = viewRef.get();
         // A view that is detached, hidden or collected counts as not visible before any geometry
         // is read.
         if (view == null || view.getVisibility() != View.VISIBLE || view.getParent() == null) {
@@ -124,7 +124,7 @@ public class ViewVisibilityTracker {
             scheduler.shutdownNow();
         }
 
-        View view = (View) viewRef.get();
+        View view = viewRef.get();
         if (view != null) {
             view.removeCallbacks(visibilityCheck);
         }

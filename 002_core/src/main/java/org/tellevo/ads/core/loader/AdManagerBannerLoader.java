@@ -28,32 +28,32 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
      * Weak references keep the loader from holding an Activity or view alive; the view needs the
      * original context, not the application context.
      */
-    private final WeakReference contextRef;
-    private WeakReference bannerViewRef = new WeakReference(null);
+    private final WeakReference<Context> contextRef;
+    private WeakReference<AdManagerAdView> bannerViewRef = new WeakReference<>(null);
 
     public AdManagerBannerLoader(Context context,
                                  AdsChannel adsChannel,
                                  AdsFormat adsFormat,
                                  String adUnitId) {
         super(context, adsChannel, adsFormat, adUnitId);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
     }
 
     private void loadAdView(AdManagerAdRequest request, AdSize adSize, AdLoadCallback listener) {
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         // The caller's context has been collected, so no view can be built.
         if (context == null) {
             listener.onAdLoadFailed(AdsError.createContextError());
             return;
         }
 
-        AdManagerAdView adView = (AdManagerAdView) bannerViewRef.get();
+        AdManagerAdView adView = bannerViewRef.get();
         // A cleared or missing view is rebuilt. A reused view keeps any size change from when it
         // was first created; its listener is set again on each load, since the loaded banner
         // wrapper replaces it.
         if (adView == null) {
             adView = createAdView(context, adSize);
-            bannerViewRef = new WeakReference(adView);
+            bannerViewRef = new WeakReference<>(adView);
         }
         setLoadListener(adView, listener);
         adView.loadAd(request);

@@ -77,10 +77,10 @@ public final class AdsMediaLoader extends BaseAdsLoader {
         logAd(params.toString());
 
         // Example: an ad tag with "iu" plus two other parameters sends those two as targeting.
-        requestPrebid(screenWidth, screenHeight, params, new IRequestService.RequestListener() {
+        requestPrebid(screenWidth, screenHeight, params, new IRequestService.RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((JSONObject) data);
+            public void onSuccess(JSONObject data) {
+                handleResponse(data);
             }
 
             @Override

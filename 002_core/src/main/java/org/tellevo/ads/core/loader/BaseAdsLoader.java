@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsEvent;
 import org.tellevo.ads.common.bean.AdsFormat;
@@ -68,7 +69,7 @@ public abstract class BaseAdsLoader {
     protected final void requestPrebid(int adWidth,
                                        int adHeight,
                                        Map generalTargeting,
-                                       IRequestService.RequestListener requestListener) {
+                                       IRequestService.RequestListener<JSONObject> requestListener) {
         IPrebidService prebidService = ModuleManager.getInstance().getService(IPrebidService.class);
         // Skipping still reports onFailed, posted to the main thread, so callers always get one
         // result.

@@ -49,7 +49,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * Once it is cleared, both conversions return null and the listener gets an internal error
      * instead of an ad.
      */
-    private final WeakReference contextRef;
+    private final WeakReference<Context> contextRef;
 
     public NativeAdLoader(final Context context,
                           final AdsChannel ch,
@@ -231,7 +231,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * image, and the aspect ratio stays 0 when neither source is usable.
      */
     private BeesNativeAdImpl convertNativeAd(final NativeAd nativeAd) {
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         if (context == null) return null;
         AdsLog.iTag("AdsLoader", "Processed ad manager native ad. %s", context);
         NativeAdImage iconImage = null;
@@ -328,7 +328,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      */
     private BeesNativeAdImpl convertServerNativeAd(final NativeAd2 serverNativeAd) {
         if (serverNativeAd == null) return null;
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         if (context == null) return null;
         AdsLog.iTag("AdsLoader", "Processed ad server native ad.");
         NativeAdImage iconImage = null;

@@ -46,11 +46,11 @@ public abstract class PrebidRequestLoader extends BaseAdsLoader {
      */
     protected void requestAd(int width, int height, RequestCallback callback) {
         AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
-        requestPrebid(width, height, null, new IRequestService.RequestListener() {
+        requestPrebid(width, height, null, new IRequestService.RequestListener<JSONObject>() {
 
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((JSONObject) data);
+            public void onSuccess(JSONObject data) {
+                handleResponse(data);
             }
 
             @Override
