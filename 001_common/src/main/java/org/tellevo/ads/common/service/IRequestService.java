@@ -19,18 +19,18 @@ public interface IRequestService extends IService {
     void initialize(@NonNull Context context);
 
     /**
-     * postUrl may be null; the listener receives parsed JSON.
+     * params may be null; the listener receives parsed JSON.
      */
-    void request(@NonNull String hostUrl, @Nullable String postUrl, @NonNull RequestListener<JSONObject> listener);
+    void request(@NonNull String path, @Nullable String params, @NonNull RequestListener<JSONObject> listener);
 
-    void request(@NonNull String hostUrl, @Nullable Map<String, Object> data, @NonNull RequestListener<JSONObject> listener);
+    void request(@NonNull String path, @Nullable Map<String, Object> params, @NonNull RequestListener<JSONObject> listener);
 
     /**
      * Raw body overload; the listener receives the text unparsed.
      */
-    void request(@NonNull String baseUrl, @NonNull RequestListener<String> listener);
+    void request(@NonNull String url, @NonNull RequestListener<String> listener);
 
-    void event(@NonNull String domain, @NonNull Map<String, Object> data, @NonNull RequestListener<JSONObject> listener);
+    void event(@NonNull String path, @NonNull Map<String, Object> params, @NonNull RequestListener<JSONObject> listener);
 
     /**
      * Both callbacks are delivered on the main thread, so UI may be touched directly.

@@ -108,17 +108,17 @@ public class RequestServiceImpl implements IRequestService {
     }
 
     /**
-     * The path here is a full URL. Callbacks run on whatever thread HttpClient uses, with no
+     * Takes a full URL. Callbacks run on whatever thread HttpClient uses, with no
      * main-thread hop; the retry task relies on this variant.
      */
     @Override
-    public void request(@NonNull String path, @NonNull RequestListener<String> requestListener) {
+    public void request(@NonNull String url, @NonNull RequestListener<String> requestListener) {
         if(!networkAvailable) {
             requestListener.onFailed("Network is not available!");
             return;
         }
 
-        HttpClient.get(path).execute(new Callback() {
+        HttpClient.get(url).execute(new Callback() {
             public void onSuccess(String result) {
                 requestListener.onSuccess(result);
             }
@@ -133,14 +133,14 @@ public class RequestServiceImpl implements IRequestService {
      * Event callbacks are not moved to the main thread either.
      */
     @Override
-    public void event(@NonNull String eventName, @NonNull Map<String, Object> params, @NonNull RequestListener<JSONObject> listener) {
+    public void event(@NonNull String path, @NonNull Map<String, Object> params, @NonNull RequestListener<JSONObject> listener) {
         if(!networkAvailable) {
             listener.onFailed("Network is not available!");
             return;
         }
 
         HttpClient.post(System.getProperty("wgt.event.server", "https://eventserver.example"))
-                .path(eventName)
+                .path(path)
                 .param(params)
                 .execute(new JsonCallback() {
                     public void onSuccess(JSONObject result) {
