@@ -18,7 +18,7 @@ public class AdResponse {
 
     private boolean parseFailed = false;
     private String parseError;
-    private String selectedBidId;
+    private String selectedBidJson;
 
     public AdResponse(String responseBody) {
         parseJson(responseBody);
@@ -49,8 +49,7 @@ public class AdResponse {
             // putJson.
             if (obj.has("ext")) {
                 ext = new JsonParams();
-                JSONObject oo = obj.optJSONObject("ext");
-                ext.putJson(oo);
+                ext.putJson(obj.optJSONObject("ext"));
             }
 
             // Set only when parsing succeeds; a failed parse leaves it at 0.
@@ -84,7 +83,7 @@ public class AdResponse {
         }
 
         // Records the chosen bid's raw JSON as a side effect of each call.
-        selectedBidId = best.getRawJson();
+        selectedBidJson = best.getRawJson();
         return best;
     }
 }

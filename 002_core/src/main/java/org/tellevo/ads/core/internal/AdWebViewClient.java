@@ -67,12 +67,12 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
         if (webView == null) {
             AdsLog.eTag(tag, "onLoadResource failed, webView is null.");
             return;
         }
-        super.onLoadResource(webView, s);
+        super.onLoadResource(webView, url);
     }
 
     @Override
@@ -93,10 +93,9 @@ public class AdWebViewClient extends WebViewClient {
             }
             if (scheme.equals("http") || scheme.equals("https")) {
                 // 判断url是否是同一个域名下的，如果不同，则继续在新的浏览器中打开
-                final String ourl = webView.getOriginalUrl();
                 // A null original URL makes Uri.parse throw, which the catch turns into a blocked
                 // load.
-                final Uri originalUri = Uri.parse(ourl);
+                final Uri originalUri = Uri.parse(webView.getOriginalUrl());
 
                 // A link to a different host opens externally and counts as the ad being shown.
                 // Same-host links and host-less URLs stay in the WebView.

@@ -91,9 +91,9 @@ public class AdsCacheManager {
             if (isAbsent(unitID)) {
                 return null;
             }
-            FullscreenAd remove = cache.remove(unitID);
-            AdsLog.eTag("AdsCacheManager", "remove Cache Id: %s, impl=%s", unitID, remove);
-            return remove;
+            FullscreenAd removed = cache.remove(unitID);
+            AdsLog.eTag("AdsCacheManager", "remove Cache Id: %s, impl=%s", unitID, removed);
+            return removed;
         } catch (Throwable error) {
             AdsEvent event = AdsEvent.buildCrashEvent(String.format(
                     "handle remove ads cache unit id: %s cache has error, map: %s error%s",

@@ -33,7 +33,7 @@ public class AdsModel {
         JSONArray rewardedArray = jsonObject.optJSONArray(AdsFormat.REWARDED.getLabel());
         JSONArray rewardedInterstitialArray = jsonObject.optJSONArray(AdsFormat.REWARDED_INTERSTITIAL.getLabel());
         JSONArray interstitialArray = jsonObject.optJSONArray(AdsFormat.INTERSTITIAL.getLabel());
-        JSONArray interstitialAdsArray = jsonObject.optJSONArray(AdsFormat.INTERSTITIAL_H5.getLabel());
+        JSONArray interstitialH5AdsArray = jsonObject.optJSONArray(AdsFormat.INTERSTITIAL_H5.getLabel());
         JSONArray rewardedH5AdsArray = jsonObject.optJSONArray(AdsFormat.REWARDED_H5.getLabel());
 
         // Later formats are added after earlier ones, so on a duplicate id across formats adsById
@@ -41,7 +41,7 @@ public class AdsModel {
         addAds(rewardedArray, AdsFormat.REWARDED, model.getRewardedAds(), model.getAdsById());
         addAds(rewardedInterstitialArray, AdsFormat.REWARDED_INTERSTITIAL, model.getRewardedInterstitialAds(), model.getAdsById());
         addAds(interstitialArray, AdsFormat.INTERSTITIAL, model.getInterstitialAds(), model.getAdsById());
-        addAds(interstitialAdsArray, AdsFormat.INTERSTITIAL_H5, model.getInterstitialH5Ads(), model.getAdsById());
+        addAds(interstitialH5AdsArray, AdsFormat.INTERSTITIAL_H5, model.getInterstitialH5Ads(), model.getAdsById());
         addAds(rewardedH5AdsArray, AdsFormat.REWARDED_H5, model.getRewardedH5Ads(), model.getAdsById());
 
         model.json = jsonObject.toString();

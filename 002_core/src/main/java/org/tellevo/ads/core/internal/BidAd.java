@@ -27,9 +27,9 @@ public class BidAd extends SerializableJsonBean {
         return ext;
     }
 
-    public void setFormatType(int formatType) {
-        // Stores the format type in the size's orientation field, so it is written into "format".
-        this.size.orientation = formatType;
+    public void setOrientation(int orientation) {
+        // The orientation is part of the size, so it is written into "format".
+        this.size.orientation = orientation;
     }
 
     public JSONObject toJson() {

@@ -24,9 +24,9 @@ public class CountdownTimerHelper {
         // finish.
         timer = new CountDownTimer(millisInFuture, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // 每秒的通知事件
-                remainingMillis = l;
+                remainingMillis = millisUntilFinished;
                 // 每秒的通知事件 (2 = tick)
                 notifyListener(2);
             }

@@ -210,17 +210,17 @@ public class DeviceInfoServiceImpl implements IDeviceInfoService {
         if (telephonyManager == null) {
             return "";
         }
-        String netActStr = telephonyManager.getNetworkOperator();
-        if (netActStr == null || netActStr.isEmpty()) {
+        String networkOperator = telephonyManager.getNetworkOperator();
+        if (networkOperator == null || networkOperator.isEmpty()) {
             return "";
         }
         // Handles a three-character or shorter operator code, which cannot hold both parts. For
         // example, "310260" becomes "310-260".
-        if (netActStr.length() <= 3) {
+        if (networkOperator.length() <= 3) {
             return "";
         }
-        String mcc = netActStr.substring(0, 3);
-        String mnc = netActStr.substring(3);
+        String mcc = networkOperator.substring(0, 3);
+        String mnc = networkOperator.substring(3);
         return mcc + "-" + mnc;
     }
 

@@ -19,7 +19,7 @@ public class DeviceRequestFiller extends AdRequestModifier {
     public void apply(BidRequest request) {
         // Without a device service the ad goes out without its orientation.
         if (this.deviceInfoService != null) {
-            this.adData.setFormatType(this.deviceInfoService.getDeviceOrientation());
+            this.adData.setOrientation(this.deviceInfoService.getDeviceOrientation());
         }
         request.setAd(this.adData);
     }

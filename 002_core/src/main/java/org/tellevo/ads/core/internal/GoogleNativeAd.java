@@ -150,15 +150,15 @@ public final class GoogleNativeAd extends BaseAd {
             // A view can have one parent, so the root is detached first, or addView would throw
             // IllegalStateException.
             if (adRootView.getParent() != null) {
-                final ViewGroup expected = (ViewGroup) adRootView.getParent();
-                expected.removeView(adRootView);
+                final ViewGroup parent = (ViewGroup) adRootView.getParent();
+                parent.removeView(adRootView);
             }
             // When the impl supplies its own ad container, the root is nested inside it and that
             // container is placed in the host; otherwise the root fills the host directly.
             if (adContainer != null) {
                 if (adContainer.getParent() != null) {
-                    final ViewGroup expected = (ViewGroup) adContainer.getParent();
-                    expected.removeView(adContainer);
+                    final ViewGroup parent = (ViewGroup) adContainer.getParent();
+                    parent.removeView(adContainer);
                 }
                 adContainer.addView(adRootView);
                 AdsLog.iTag("GoogleNativeAd", "Processed native ad manager native ad view to adContainer.");

@@ -18,7 +18,7 @@ public class ImpressionTracker {
     private final ViewVisibilityTracker visibilityTracker;
     private final Context appContext;
     private ViewTimeCounter viewTimer;
-    private final String trackerId;
+    private final String trackingUrl;
     private boolean started = false;
     private final TrackerCallback callback;
 
@@ -27,21 +27,21 @@ public class ImpressionTracker {
      * object is fully built.
      */
     public static ImpressionTracker create(Context context,
-                                           String adUnitId,
+                                           String trackingUrl,
                                            ViewVisibilityTracker visibilityTracker,
                                            TrackerCallback callback) {
         final ImpressionTracker that = new ImpressionTracker(
-                context, adUnitId, visibilityTracker, callback);
+                context, trackingUrl, visibilityTracker, callback);
         visibilityTracker.addListener(that.viewTimer);
         return that;
     }
 
     private ImpressionTracker(@NonNull Context context,
-                              @NonNull String trackerId,
+                              @NonNull String trackingUrl,
                               @NonNull ViewVisibilityTracker visibilityTracker,
                               @NonNull TrackerCallback callback
     ) {
-        this.trackerId = trackerId;
+        this.trackingUrl = trackingUrl;
         this.visibilityTracker = visibilityTracker;
         viewTimer = new ViewTimeCounter();
         // Only the application context is kept, so an Activity is not held beyond its life.
@@ -82,10 +82,10 @@ public class ImpressionTracker {
         }
         AdsLog.iTag("ImpressionTracker", "start tracking...");
         final NetworkRetryManager retryManager = NetworkRetryManager.getInstance();
-        retryManager.addImpressionUrl(appContext, trackerId, new ImpressionTracker.TrackerCallback() {
+        retryManager.addImpressionUrl(appContext, trackingUrl, new ImpressionTracker.TrackerCallback() {
             @Override
             public void onCompleted() {
-                AdsLog.iTag("ImpressionTracker", "tracker %s was completed!", trackerId);
+                AdsLog.iTag("ImpressionTracker", "tracker %s was completed!", trackingUrl);
                 if (callback != null) {
                     callback.onCompleted();
                 }

@@ -181,9 +181,9 @@ public class NativeAd3 extends NativeAd2 {
                     for (int i = 0; i < imptrackers.length(); i++) {
                         // Entries that are not strings, and blank strings, are skipped without a
                         // log.
-                        Object _destUrl = JsonUtils.getObjectAtIndex(imptrackers, i);
-                        if (_destUrl instanceof String) {
-                            String destUrl = (String) _destUrl;
+                        Object tracker = JsonUtils.getObjectAtIndex(imptrackers, i);
+                        if (tracker instanceof String) {
+                            String destUrl = (String) tracker;
                             if (StringUtils.isNotBlank(destUrl)) {
                                 // 替换出价变量
                                 if (destUrl.contains("${AUCTION_PRICE}") && cpm != null) {

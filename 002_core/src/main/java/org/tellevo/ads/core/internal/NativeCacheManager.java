@@ -98,8 +98,7 @@ public class NativeCacheManager {
      * Each id can be taken only once; later calls, or calls after the timeout, return null.
      */
     public String takeAdData(String id) {
-        String data = adDataById.remove(id);
-        return data;
+        return adDataById.remove(id);
     }
 
     public void setTimeoutListener(String id, TimeoutListener timeoutListener) {

@@ -29,8 +29,7 @@ public class PrebidServiceImpl implements IPrebidService {
         BidAd adData = new BidAd(format, adUnitId, width, height);
         adData.getExt().putMap(extraParams);
 
-        RequestParamsBuilder requestParamsBuilder = new RequestParamsBuilder(adData);
-        return requestParamsBuilder;
+        return new RequestParamsBuilder(adData);
     }
 
     @Override

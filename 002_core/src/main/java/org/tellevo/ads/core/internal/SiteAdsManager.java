@@ -50,7 +50,7 @@ public final class SiteAdsManager {
     private final Queue<SiteAdCallback> callbacks = new ConcurrentLinkedQueue<>();
     private final AtomicReference<AdUnit> currentAd = new AtomicReference<>();
     private final AtomicReference<AdStatus> status = new AtomicReference<>(AdStatus.IDLE);
-    private final AdWebViewClient logger = new AdWebViewClient(TAG);
+    private final AdWebViewClient webViewClient = new AdWebViewClient(TAG);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final IEventService eventService = ModuleManager.getInstance().getService(IEventService.class);
     /**
@@ -99,7 +99,7 @@ public final class SiteAdsManager {
             webViewPool.push(webView);
         }
         ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
-        webView.setWebViewClient(logger);
+        webView.setWebViewClient(webViewClient);
         return webView;
     }
 
@@ -149,7 +149,7 @@ public final class SiteAdsManager {
         // currentAd is cleared on show, so hasReadyAd turns false and the next load starts from an
         // empty slot.
         setStatus(AdStatus.SHOWING);
-        logger.setListener(callback);
+        webViewClient.setListener(callback);
         currentAd.set(null);
         AdsWebView webView = obtainWebView(targetView.getContext());
         // The shared WebView may still be attached to a previous container and has to be detached
@@ -194,8 +194,7 @@ public final class SiteAdsManager {
                 return;
             }
 
-            String orignId = adUnit.getAdUnitId();
-            AdsLog.iTag(TAG, "SiteAd(id=%s, status:%s)", orignId, adStatus);
+            AdsLog.iTag(TAG, "SiteAd(id=%s, status:%s)", adUnit.getAdUnitId(), adStatus);
 
             // After a timeout the stale ad and any leftover callbacks are dropped before this load
             // starts fresh.
@@ -302,7 +301,7 @@ public final class SiteAdsManager {
                 webView.stopLoading();
                 webView.loadUrl("about:blank");
                 webView.clearHistory();
-                logger.setListener(null);
+                webViewClient.setListener(null);
                 webView.removeAllViews();
                 // Removes the "site_template" JavaScript interface; the bridge registered by
                 // SiteBridge under "__app" stays on the WebView.

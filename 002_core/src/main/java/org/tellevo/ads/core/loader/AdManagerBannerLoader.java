@@ -91,11 +91,11 @@ public final class AdManagerBannerLoader extends PrebidRequestLoader {
     /**
      * The size is in dp and is used both for the prebid request and for the AdSize.
      */
-    public void loadAd(int adWidth, int adHeigh, AdLoadCallback listener) {
-        logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", adWidth, adHeigh));
-        requestAd(adWidth, adHeigh, (request, jsonObject) -> {
+    public void loadAd(int adWidth, int adHeight, AdLoadCallback listener) {
+        logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", adWidth, adHeight));
+        requestAd(adWidth, adHeight, (request, jsonObject) -> {
             logAd("start request ad manager...");
-            loadAdView(request, new AdSize(adWidth, adHeigh), listener);
+            loadAdView(request, new AdSize(adWidth, adHeight), listener);
         });
     }
 }

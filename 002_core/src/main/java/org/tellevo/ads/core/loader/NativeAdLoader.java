@@ -52,10 +52,10 @@ public final class NativeAdLoader extends PrebidRequestLoader {
     private final WeakReference<Context> contextRef;
 
     public NativeAdLoader(final Context context,
-                          final AdsChannel ch,
+                          final AdsChannel adsChannel,
                           final AdsFormat format,
                           final String adUnitId) {
-        super(context, ch, format, adUnitId);
+        super(context, adsChannel, format, adUnitId);
         contextRef = new WeakReference<>(context);
     }
 
@@ -63,7 +63,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * A new AdLoader is built for every request, so options such as the muted state are read again
      * each time.
      */
-    private void loadAd2(AdManagerAdRequest request, String customFormatId, AdInteractionListener cb) {
+    private void loadAd(AdManagerAdRequest request, String customFormatId, AdInteractionListener cb) {
         buildAdLoader(customFormatId, cb).loadAd(request);
     }
 
@@ -114,12 +114,12 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     // A null asset becomes the string "null" here. It is still looked up, and a
                     // miss or a conversion failure ends as an internal error instead of an
                     // exception.
-                    NativeAd3 ad2 = NativeAd3.create(String.valueOf(cacheId));
-                    if (ad2 != null) {
+                    NativeAd3 serverAd = NativeAd3.create(String.valueOf(cacheId));
+                    if (serverAd != null) {
                         // Server impressions and clicks reach the wrapper through this listener.
-                        ad2.setListener(callback);
+                        serverAd.setListener(callback);
                     }
-                    nativeAd = convertServerNativeAd(ad2);
+                    nativeAd = convertServerNativeAd(serverAd);
                 } catch (Throwable e) {
                     AdsLog.eTag("AdsLoader", "handleAdServerAd has error: %s", e.getLocalizedMessage());
                 }
@@ -410,7 +410,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     logAd("target: " + adManagerRequest.getCustomTargeting());
                 }
             }
-            loadAd2(adManagerRequest, customFormatId, callback);
+            loadAd(adManagerRequest, customFormatId, callback);
         });
     }
 }

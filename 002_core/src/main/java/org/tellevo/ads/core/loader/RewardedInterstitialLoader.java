@@ -19,10 +19,10 @@ import org.tellevo.ads.core.internal.GoogleRewardedInterstitialAd;
 public final class RewardedInterstitialLoader extends AdManagerRequestLoader {
 
     public RewardedInterstitialLoader(final Context context,
-                                      final AdsChannel ch,
+                                      final AdsChannel adsChannel,
                                       final AdsFormat format,
                                       final String adUnitId) {
-        super(context, ch, format, adUnitId);
+        super(context, adsChannel, format, adUnitId);
     }
 
     @Override

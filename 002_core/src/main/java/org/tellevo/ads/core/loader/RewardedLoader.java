@@ -19,10 +19,10 @@ import org.tellevo.ads.core.internal.GoogleRewardedAd;
 public final class RewardedLoader extends AdManagerRequestLoader {
 
     public RewardedLoader(final Context context,
-                          final AdsChannel ch,
+                          final AdsChannel adsChannel,
                           final AdsFormat format,
                           final String adUnitId) {
-        super(context, ch, format, adUnitId);
+        super(context, adsChannel, format, adUnitId);
     }
 
     @Override
