@@ -10,7 +10,7 @@ import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.BannerEventHandler;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.GoogleBannerWrapper;
 import org.tellevo.ads.core.internal.InternalAdListener;
 import org.tellevo.ads.core.manager.AdStatus;
@@ -18,7 +18,7 @@ import org.tellevo.ads.core.manager.AdStatus;
 /**
  * BannerAdsManager manages the loading and displaying of banner ads.
  */
-public final class BannerAdsManager extends BaseAd2 implements InternalAdListener {
+public final class BannerAdsManager extends BaseAdsManager implements InternalAdListener {
     public interface BannerDisplayCallback {
         /**
          * Display the banner.

@@ -11,13 +11,13 @@ import org.tellevo.ads.common.task.TaskManager;
 import org.tellevo.ads.core.internal.FullscreenAd;
 import org.tellevo.ads.core.internal.FullscreenEventHandler;
 import org.tellevo.ads.core.internal.InternalAdListener;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.manager.AdStatus;
 
 /**
  * <p>full screen advertising management class</p>
  */
-public final class FullscreenAdsManager extends BaseAd2 implements InternalAdListener<FullscreenAd> {
+public final class FullscreenAdsManager extends BaseAdsManager implements InternalAdListener<FullscreenAd> {
 
     private final FullscreenEventHandler controller;
 

@@ -12,7 +12,7 @@ import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
 import org.tellevo.ads.core.internal.NativeEventHandler;
 import org.tellevo.ads.core.internal.InternalAdListener;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.manager.AdStatus;
 
 /**
@@ -24,7 +24,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * </ul>
  * </p>
  */
-public final class NativeAdsManager extends BaseAd2 implements InternalAdListener<GoogleNativeAd> {
+public final class NativeAdsManager extends BaseAdsManager implements InternalAdListener<GoogleNativeAd> {
 
     private final NativeEventHandler loader;
     private GoogleNativeAd loadedAd;

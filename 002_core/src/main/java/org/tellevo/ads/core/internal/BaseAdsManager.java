@@ -22,7 +22,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * Base for one ad unit. Status flows IDLE to LOADING to READY_TO_DISPLAY and ends at DESTROYED.
  * Subclasses set the status when requestAd finishes.
  */
-public abstract class BaseAd2 {
+public abstract class BaseAdsManager {
 
     //sdk
     protected final AdsSdk sdk;
@@ -39,7 +39,7 @@ public abstract class BaseAd2 {
     //status
     protected AdStatus status = AdStatus.IDLE;
 
-    public BaseAd2(@NonNull Context context, AdsFormat format, @NonNull String adUnitId) {
+    public BaseAdsManager(@NonNull Context context, AdsFormat format, @NonNull String adUnitId) {
         this.sdk = AdsSdk.getInstance(context.getApplicationContext());
         this.eventService = ModuleManager.getInstance().getService(IEventService.class);
         this.configService = ModuleManager.getInstance().getService(IConfigService.class);
