@@ -9,7 +9,7 @@ public class AdsResponse {
 
     private String appId;
     private String appName;
-    private AdStatus2 adsStatus;
+    private AdsChannelStatus adsStatus;
     private AdLandingConfig adsConfig;
     private AdsModel adsModel;
 
@@ -32,7 +32,7 @@ public class AdsResponse {
             AdsResponse response = new AdsResponse();
             response.appId = jsonObject.optString("app_id", null);
             response.appName = jsonObject.optString("app_name",null);
-            response.adsStatus = AdStatus2.parse(jsonObject.optJSONObject("ad_status"));
+            response.adsStatus = AdsChannelStatus.parse(jsonObject.optJSONObject("ad_status"));
             response.adsConfig = AdLandingConfig.fromJson(jsonObject.optJSONObject("h5_adconfig"));
             response.adsModel = AdsModel.parse(jsonObject.optJSONObject("h5_adunits"));
             // Stored text is the re-serialized object, not the raw input, so key order and spacing
@@ -53,7 +53,7 @@ public class AdsResponse {
         return json;
     }
 
-    public AdStatus2 getAdsStatus() {
+    public AdsChannelStatus getAdsStatus() {
         return adsStatus;
     }
 

@@ -2,7 +2,7 @@ package org.tellevo.ads.core.internal;
 
 import org.json.JSONObject;
 
-public class AdStatus2 {
+public class AdsChannelStatus {
 
     private boolean gamStatus;
     private boolean siteStatus;
@@ -13,14 +13,14 @@ public class AdStatus2 {
     /**
      * Returns null when the object is null; missing keys read as false rather than failing.
      */
-    public static AdStatus2 parse(JSONObject jsonObject) {
+    public static AdsChannelStatus parse(JSONObject jsonObject) {
 
         if (jsonObject == null) {
             return null;
         }
 
         try {
-            AdStatus2 status = new AdStatus2();
+            AdsChannelStatus status = new AdsChannelStatus();
             status.gamStatus = jsonObject.optBoolean("gam_status");
             // The site flag is read from the "h5_status" key, not a "site" key.
             status.siteStatus = jsonObject.optBoolean("h5_status");
