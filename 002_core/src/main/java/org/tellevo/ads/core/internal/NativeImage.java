@@ -22,7 +22,7 @@ import org.tellevo.ads.common.log.AdsLog;
  * Loads the image eagerly inside the constructor, so constructing one blocks on network I/O and
  * must not run on the main thread. The drawable is fixed once built.
  */
-public class NativeImage extends NativeAd2.NativeAdImage2 {
+public class NativeImage extends BaseNativeAd.Image {
     private final Uri uri;
     private final Drawable drawable;
 

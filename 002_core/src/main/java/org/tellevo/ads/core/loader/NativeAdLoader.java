@@ -28,8 +28,8 @@ import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.internal.AdInteractionListener;
 import org.tellevo.ads.core.internal.BidOffer;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
-import org.tellevo.ads.core.internal.NativeAd2;
-import org.tellevo.ads.core.internal.NativeAd3;
+import org.tellevo.ads.core.internal.BaseNativeAd;
+import org.tellevo.ads.core.internal.RtbNativeAd;
 import org.tellevo.ads.core.internal.NativeCacheManager;
 import org.tellevo.ads.core.internal.RelayoutMediaView;
 import org.tellevo.ads.core.manager.nativead.AdMobNativeAd;
@@ -114,7 +114,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
                     // A null asset becomes the string "null" here. It is still looked up, and a
                     // miss or a conversion failure ends as an internal error instead of an
                     // exception.
-                    NativeAd3 serverAd = NativeAd3.create(String.valueOf(cacheId));
+                    RtbNativeAd serverAd = RtbNativeAd.create(String.valueOf(cacheId));
                     if (serverAd != null) {
                         // Server impressions and clicks reach the wrapper through this listener.
                         serverAd.setListener(callback);
@@ -326,13 +326,13 @@ public final class NativeAdLoader extends PrebidRequestLoader {
      * Builds the app-side ad from a cached server payload. A null payload or a cleared Context
      * returns null, which the caller reports as an internal error.
      */
-    private BeesNativeAdImpl convertServerNativeAd(final NativeAd2 serverNativeAd) {
+    private BeesNativeAdImpl convertServerNativeAd(final BaseNativeAd serverNativeAd) {
         if (serverNativeAd == null) return null;
         Context context = contextRef.get();
         if (context == null) return null;
         AdsLog.iTag("AdsLoader", "Processed ad server native ad.");
         NativeAdImage iconImage = null;
-        NativeAd2.NativeAdImage2 adServerIconImage = serverNativeAd.getIcon();
+        BaseNativeAd.Image adServerIconImage = serverNativeAd.getIcon();
         if (adServerIconImage != null) {
             Drawable icon = adServerIconImage.getDrawable();
             if (icon != null) {
@@ -352,7 +352,7 @@ public final class NativeAdLoader extends PrebidRequestLoader {
         }
         View mediaContent = null;
         float aspectRatio = 0.0f;
-        NativeAd2.NativeAdImage2 adServerMainImage = serverNativeAd.getImage();
+        BaseNativeAd.Image adServerMainImage = serverNativeAd.getImage();
         if (adServerMainImage != null) {
             Drawable mainImageDrawable = adServerMainImage.getDrawable();
             if (mainImageDrawable != null) {

@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 import org.tellevo.ads.common.log.AdsLog;
-import org.tellevo.ads.core.internal.NativeAd2;
+import org.tellevo.ads.core.internal.BaseNativeAd;
 
 /**
  * <p>Server native advertising data bean</p>
  */
 public class ServerNativeAd extends BeesNativeAdImpl {
 
-    private NativeAd2 delegate;
+    private BaseNativeAd delegate;
 
-    public ServerNativeAd(NativeAd2 delegate, Builder builder) {
+    public ServerNativeAd(BaseNativeAd delegate, Builder builder) {
         super(builder);
         this.delegate = delegate;
     }

@@ -18,11 +18,11 @@ import org.tellevo.ads.common.utils.JsonUtils;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.AdsUtils;
 
-public class NativeAd3 extends NativeAd2 {
+public class RtbNativeAd extends BaseNativeAd {
 
-    private NativeAd3() {}
+    private RtbNativeAd() {}
 
-    public static NativeAd3 create(String key) {
+    public static RtbNativeAd create(String key) {
         if (StringUtils.isBlank(key)) {
             return null;
         }
@@ -55,7 +55,7 @@ public class NativeAd3 extends NativeAd2 {
                 }
 
                 String cpm = JsonUtils.getString(assetsObject, "cpm");
-                NativeAd3 nativeAd = new NativeAd3();
+                RtbNativeAd nativeAd = new RtbNativeAd();
                 // The listener is set before any asset is parsed, so it stays registered for this
                 // key even when a later check returns null.
                 NativeCacheManager.getInstance().setTimeoutListener(key, new CacheExpiryListener(nativeAd));
@@ -259,7 +259,7 @@ public class NativeAd3 extends NativeAd2 {
      * Null link objects are ignored. The fallback URL is expanded and logged but never stored, so
      * only "url" becomes the click target.
      */
-    private static void parseClickLinks(JSONObject clickLinkObject, String cpm, NativeAd3 nativeAd) {
+    private static void parseClickLinks(JSONObject clickLinkObject, String cpm, RtbNativeAd nativeAd) {
         if (clickLinkObject == null) return;
 
         String clickDest = JsonUtils.getString(clickLinkObject, "url");
@@ -301,8 +301,8 @@ public class NativeAd3 extends NativeAd2 {
     private String body;
     private String advertiser;
     private String callToAction;
-    NativeAdImage2 icon;
-    NativeAdImage2 mainImage;
+    Image icon;
+    Image mainImage;
     /**
      * A boxed Double, so it stays null when no rating asset arrived. That is separate from -1,
      * which is stored for an unparseable rating.
@@ -533,12 +533,12 @@ public class NativeAd3 extends NativeAd2 {
     }
 
     @Override
-    public NativeAdImage2 getIcon() {
+    public Image getIcon() {
         return icon;
     }
 
     @Override
-    public NativeAdImage2 getImage() {
+    public Image getImage() {
         return mainImage;
     }
 
@@ -591,9 +591,9 @@ public class NativeAd3 extends NativeAd2 {
      */
     static class CacheExpiryListener implements NativeCacheManager.TimeoutListener {
 
-        private final NativeAd3 owner;
+        private final RtbNativeAd owner;
 
-        public CacheExpiryListener(NativeAd3 owner) {
+        public CacheExpiryListener(RtbNativeAd owner) {
             this.owner = owner;
         }
 

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Format-independent view of a native ad; subclasses supply the assets and the click view binding.
  */
-public abstract class NativeAd2 {
+public abstract class BaseNativeAd {
     /**
      * Image of a native ad, available as a {@link Uri} or a {@link Drawable}.
      */
-    public static abstract class NativeAdImage2 {
+    public static abstract class Image {
 
         /**
          * Gets a {@link Uri} for the image.
@@ -41,8 +41,8 @@ public abstract class NativeAd2 {
      * Boxed so a missing rating can be null.
      */
     public abstract Double getStarRating();
-    public abstract NativeAd2.NativeAdImage2 getIcon();
-    public abstract NativeAd2.NativeAdImage2 getImage();
+    public abstract BaseNativeAd.Image getIcon();
+    public abstract BaseNativeAd.Image getImage();
     public abstract void registerViews(View adView, List clickableViews);
 
 }
