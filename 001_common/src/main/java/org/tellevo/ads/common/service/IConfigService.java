@@ -25,7 +25,7 @@ public interface IConfigService extends IService {
     /**
      * Result arrives through the callback, exactly as success or failure.
      */
-    void requestRemoteConfig(@NonNull String appId, @NonNull String sdkId,
+    void requestRemoteConfig(@NonNull String appKey, @NonNull String apiName,
                              @NonNull ConfigCallback callback);
 
     boolean shouldRequestGoogle(@NonNull String label);

@@ -62,13 +62,13 @@ public class AdsConfigService implements IConfigService {
     }
 
     @Override
-    public void requestRemoteConfig(@NonNull final String appName,
-                                    @NonNull final String appVersion,
+    public void requestRemoteConfig(@NonNull final String appKey,
+                                    @NonNull final String apiName,
                                     @NonNull final ConfigCallback callback) {
         // Each precondition below reports through the callback and returns, so the callback gets
         // exactly one failure and no request is sent.
         if (TextUtils.isEmpty(appId)) {
-            final AdsError error = AdsError.createNoAppIdError(appName, appVersion);
+            final AdsError error = AdsError.createNoAppIdError(appKey, apiName);
             AdsLog.e(error.getErrorMessage());
             callback.onFailure(error);
             return;
