@@ -73,20 +73,20 @@ public final class FullscreenGoogleWrapper extends BaseFullScreenAd {
         // A request is reported before the cache check, so a cache hit also counts as a request
         // with a LOADED response.
         reportRequest();
-        FullscreenAd cache = AdsCacheManager.getInstance().getCache(getAdUnitId());
-        if (cache != null) {
+        FullscreenAd cachedAd = AdsCacheManager.getInstance().getCache(getAdUnitId());
+        if (cachedAd != null) {
             // A cached ad that has not expired is served without a network request.
-            if (!cache.isExpired()) {
+            if (!cachedAd.isExpired()) {
                 AdsLog.eTag(TAG, "Ad(format==%s, adUnitId=%s, action=onAdCacheLoaded)", getFormat(), getAdUnitId());
                 reportResponse(AdsEventResponse.LOADED);
-                deliverLoaded(callback, cache);
+                deliverLoaded(callback, cachedAd);
                 return;
             }
             AdsLog.eTag(TAG, "Ad(format==%s, adUnitId=%s, action=onAdExpired)", getFormat(), getAdUnitId());
             // An expired entry is removed from the cache and destroyed before a fresh load, so it
             // cannot be shown later.
             AdsCacheManager.getInstance().removeCache(getAdUnitId());
-            cache.destroy();
+            cachedAd.destroy();
         }
 
         AdManagerRequestLoader loader = createLoader();

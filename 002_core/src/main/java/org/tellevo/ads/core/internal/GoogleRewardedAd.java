@@ -43,9 +43,8 @@ public final class GoogleRewardedAd extends FullscreenAd {
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedAd",
-                        "FullScreenContentCallback.onAdShowedFullScreenContent(adUnitId=%s)", adUnitId);
+                        "FullScreenContentCallback.onAdShowedFullScreenContent(adUnitId=%s)", getAdUnitId());
                 sendEvent(AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.DISPLAYED);
             }
@@ -54,10 +53,9 @@ public final class GoogleRewardedAd extends FullscreenAd {
             // instance should not be shown again.
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedAd",
                         "FullScreenContentCallback.onAdFailedToShowFullScreenContent(adUnitId=%s, error=%s)",
-                        adUnitId, adError);
+                        getAdUnitId(), adError);
                 AdsCacheManager.getInstance().removeCache(rewardedAd.getAdUnitId());
                 sendEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
 
@@ -72,19 +70,17 @@ public final class GoogleRewardedAd extends FullscreenAd {
 
             @Override
             public void onAdImpression() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedAd",
                         "FullScreenContentCallback.onAdImpression(adUnitId=%s)",
-                        adUnitId);
+                        getAdUnitId());
                 sendEvent(AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.IMPRESSION);
             }
 
             @Override
             public void onAdClicked() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedAd",
-                        "FullScreenContentCallback.onAdClicked(adUnitId=%s)", adUnitId);
+                        "FullScreenContentCallback.onAdClicked(adUnitId=%s)", getAdUnitId());
                 sendEvent(AdsEvent.buildAdClickEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.CLICK);
             }
@@ -93,10 +89,9 @@ public final class GoogleRewardedAd extends FullscreenAd {
             // showing.
             @Override
             public void onAdDismissedFullScreenContent() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedAd",
                         "FullScreenContentCallback.onAdDismissedFullScreenContent(adUnitId=%s)",
-                        adUnitId);
+                        getAdUnitId());
                 AdsCacheManager.getInstance().removeCache(rewardedAd.getAdUnitId());
                 sendEvent(AdsEvent.buildAdHiddenEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.HIDDEN);
@@ -107,9 +102,8 @@ public final class GoogleRewardedAd extends FullscreenAd {
         // The reward listener runs separately from the content callback, so REWARD_EARNED can come
         // before or after HIDDEN.
         rewardedAd.show(activity, rewardItem -> {
-            final String adUnitId = getAdUnitId();
             AdsLog.iTag("GoogleRewardedAd",
-                    "FullScreenContentCallback.onUserEarnedReward(adUnitId=%s)", adUnitId);
+                    "FullScreenContentCallback.onUserEarnedReward(adUnitId=%s)", getAdUnitId());
             sendEvent(AdsEvent.buildAdRewardEvent(getChannel(), getFormat(), getAdUnitId()));
             dispatchEvent(AdActionType.REWARD_EARNED);
         });

@@ -48,10 +48,9 @@ public final class GoogleRewardedInterstitialAd extends FullscreenAd {
         rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedInterstitialAd",
                         "FullScreenContentCallback.onAdShowedFullScreenContent(adUnitId=%s)",
-                        adUnitId);
+                        getAdUnitId());
                 sendEvent(AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.DISPLAYED);
             }
@@ -60,10 +59,9 @@ public final class GoogleRewardedInterstitialAd extends FullscreenAd {
             // the ad is destroyed.
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedInterstitialAd",
                         "FullScreenContentCallback.onAdFailedToShowFullScreenContent(adUnitId=%s, error=%s)",
-                        adUnitId, adError);
+                        getAdUnitId(), adError);
                 AdsCacheManager.getInstance().removeCache(rewardedInterstitialAd.getAdUnitId());
                 sendEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
 
@@ -76,19 +74,17 @@ public final class GoogleRewardedInterstitialAd extends FullscreenAd {
 
             @Override
             public void onAdImpression() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedInterstitialAd",
                         "FullScreenContentCallback.onAdImpression(adUnitId=%s)",
-                        adUnitId);
+                        getAdUnitId());
                 sendEvent(AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.IMPRESSION);
             }
 
             @Override
             public void onAdClicked() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedInterstitialAd",
-                        "FullScreenContentCallback.onAdClicked(adUnitId=%s)", adUnitId);
+                        "FullScreenContentCallback.onAdClicked(adUnitId=%s)", getAdUnitId());
                 sendEvent(AdsEvent.buildAdClickEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.CLICK);
             }
@@ -96,10 +92,9 @@ public final class GoogleRewardedInterstitialAd extends FullscreenAd {
             // Dismissal ends the ad's life: cache evicted, HIDDEN dispatched, then destroy.
             @Override
             public void onAdDismissedFullScreenContent() {
-                final String adUnitId = getAdUnitId();
                 AdsLog.iTag("GoogleRewardedInterstitialAd",
                         "FullScreenContentCallback.onAdDismissedFullScreenContent(adUnitId=%s)",
-                        adUnitId);
+                        getAdUnitId());
                 AdsCacheManager.getInstance().removeCache(rewardedInterstitialAd.getAdUnitId());
                 sendEvent(AdsEvent.buildAdHiddenEvent(getChannel(), getFormat(), getAdUnitId()));
                 dispatchEvent(AdActionType.HIDDEN);
@@ -110,10 +105,9 @@ public final class GoogleRewardedInterstitialAd extends FullscreenAd {
         // Reward delivery uses its own listener and is reported as REWARD_EARNED independently of
         // HIDDEN.
         rewardedInterstitialAd.show(activity, rewardItem -> {
-            final String adUnitId = getAdUnitId();
             AdsLog.iTag("GoogleRewardedInterstitialAd",
                     "FullScreenContentCallback.onUserEarnedReward(adUnitId=%s)",
-                    adUnitId);
+                    getAdUnitId());
             sendEvent(AdsEvent.buildAdRewardEvent(getChannel(), getFormat(), getAdUnitId()));
             dispatchEvent(AdActionType.REWARD_EARNED);
         });
