@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.tellevo.ads.common.log.AdsLog;
 
-@SuppressWarnings({"rawtypes", "unchecked"})
 public class AdMobNativeAd extends BeesNativeAdImpl{
     private static final String TAG = "BeesAdManagerNativeAd";
 
@@ -30,7 +29,7 @@ public class AdMobNativeAd extends BeesNativeAdImpl{
     }
 
     @Override
-    public boolean registerViewForInteraction(View container, List clickableViews) {
+    public boolean registerViewForInteraction(View container, List<View> clickableViews) {
         // Both checks fail once destroy has run, since it nulls these fields.
         if (this.nativeAd == null) {
             return false;
@@ -42,7 +41,7 @@ public class AdMobNativeAd extends BeesNativeAdImpl{
 
         NativeAd nativeAd = this.nativeAd;
 
-        for (View clickableView : (List<View>) clickableViews) {
+        for (View clickableView : clickableViews) {
             // Untagged views are skipped; a tag that is not a String throws ClassCastException
             // here.
             Object tag = clickableView.getTag();

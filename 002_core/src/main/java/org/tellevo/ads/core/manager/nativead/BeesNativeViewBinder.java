@@ -21,7 +21,7 @@ public abstract class BeesNativeViewBinder {
      * Setters append whatever they are given, including null, and never remove; calling a setter
      * twice leaves both views in the list.
      */
-    private final List clickableViews = new ArrayList();
+    private final List<View> clickableViews = new ArrayList<>();
 
     protected View adRootView;
     protected final int adRootLayoutId;
@@ -50,7 +50,6 @@ public abstract class BeesNativeViewBinder {
         this(adRootLayoutId, null);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private BeesNativeViewBinder(int adRootLayoutId,
                                  View adRootView) {
         this.adRootView = adRootView;
@@ -68,86 +67,72 @@ public abstract class BeesNativeViewBinder {
         return adRootLayoutId;
     }
 
-    @SuppressWarnings("unchecked")
     @NonNull
     public List<View> getClickableViews() {
         // The live internal list is returned, so changes by the caller affect later registration.
         return this.clickableViews;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public ImageView getIconView() {
         return this.iconView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public ImageView getMainImageView() {
         return this.mainImageView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public TextView getTitleView() {
         return this.titleView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public TextView getBodyView() {
         return this.bodyView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public TextView getAdvertiserView() {
         return this.advertiserView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public ViewGroup getMediaLayoutView() {
         return this.mediaLayoutView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public View getStarRatingView() {
         return this.starRatingView;
     }
 
-    @SuppressWarnings("unchecked")
     @Nullable
     public View getCallToActionView() {
         return this.callToActionView;
     }
 
-    @SuppressWarnings("unchecked")
     public void setIconView(@Nullable ImageView iconView) {
         this.iconView = iconView;
         this.clickableViews.add(iconView);
     }
 
-    @SuppressWarnings("unchecked")
     public void setMainImageView(@Nullable ImageView mainImageView) {
         this.mainImageView = mainImageView;
         this.clickableViews.add(mainImageView);
     }
 
-    @SuppressWarnings("unchecked")
     public void setTitleView(@Nullable TextView titleView) {
         this.titleView = titleView;
         this.clickableViews.add(titleView);
     }
 
-    @SuppressWarnings("unchecked")
     public void setBodyView(@Nullable TextView bodyView) {
         this.bodyView = bodyView;
         this.clickableViews.add(bodyView);
     }
 
-    @SuppressWarnings("unchecked")
     public void setAdvertiserView(@Nullable TextView advertiserView) {
         this.advertiserView = advertiserView;
         this.clickableViews.add(advertiserView);
@@ -157,7 +142,6 @@ public abstract class BeesNativeViewBinder {
      * Only the children present at call time are added, not the container itself; children added
      * later are not clickable.
      */
-    @SuppressWarnings("unchecked")
     public void setMediaLayoutView(@Nullable ViewGroup mediaLayoutView) {
         this.mediaLayoutView = mediaLayoutView;
         if (mediaLayoutView != null) {
@@ -167,13 +151,11 @@ public abstract class BeesNativeViewBinder {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public void setStarRatingView(@Nullable View starRatingView) {
         this.starRatingView = starRatingView;
         this.clickableViews.add(starRatingView);
     }
 
-    @SuppressWarnings("unchecked")
     public void setCallToActionView(@Nullable View callToActionView) {
         this.callToActionView = callToActionView;
         this.clickableViews.add(callToActionView);

@@ -63,7 +63,6 @@ public final class NativeAdsManager extends BaseAdsManager implements InternalAd
      * @param nativeViewBinder  {@link BeesNativeViewBinder}
      */
     @MainThread
-    @SuppressWarnings("unchecked")
     public void showAd(@NonNull ViewGroup adContainer, @NonNull BeesNativeViewBinder nativeViewBinder) {
         // Showing before a load succeeds goes through the normal display-failure path.
         if (this.loadedAd == null) {

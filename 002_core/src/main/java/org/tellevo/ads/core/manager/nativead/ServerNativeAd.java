@@ -20,7 +20,7 @@ public class ServerNativeAd extends BeesNativeAdImpl {
     }
 
     @Override
-    public boolean registerViewForInteraction(View container, List clickableViews) {
+    public boolean registerViewForInteraction(View container, List<View> clickableViews) {
         // Null after destroy, so registration then reports false.
         if (this.delegate == null) {
             return false;
