@@ -28,14 +28,14 @@ public interface IConfigService extends IService {
     void requestRemoteConfig(@NonNull String appKey, @NonNull String apiName,
                              @NonNull ConfigCallback callback);
 
-    boolean shouldRequestGoogle(@NonNull String label);
+    boolean shouldRequestGoogle(@NonNull String adUnitId);
 
     boolean shouldRequestAdServer();
 
     /**
-     * Decided per ad format and placement label.
+     * Decided per ad format and ad unit id.
      */
-    boolean shouldRequestSite(@NonNull AdsFormat adsFormat, @NonNull String label);
+    boolean shouldRequestSite(@NonNull AdsFormat adsFormat, @NonNull String adUnitId);
 
     @NonNull
     String getAppId();
@@ -47,13 +47,13 @@ public interface IConfigService extends IService {
     String getAdOrderId();
 
     @NonNull
-    String getAdUnitInfo(@NonNull AdsFormat adsFormat, @NonNull String label);
+    String getAdUnitInfo(@NonNull AdsFormat adsFormat, @NonNull String adUnitId);
 
     /**
-     * Null when the label maps to no format.
+     * Null when the ad unit id maps to no format.
      */
     @Nullable
-    AdsFormat getAdsFormat(@NonNull String label);
+    AdsFormat getAdsFormat(@NonNull String adUnitId);
 
     void setDebuggerEnabled(boolean enabled);
 

@@ -202,10 +202,10 @@ public class AdsConfigService implements IConfigService {
 
     @NonNull
     @Override
-    public String getSiteDomain(@Nullable AdsFormat formatLabel) {
+    public String getSiteDomain(@Nullable AdsFormat format) {
         // H5 formats use their own domain and never fall back to the regular site domain; the
         // result is empty when none is set.
-        if (formatLabel == AdsFormat.INTERSTITIAL_H5 || formatLabel == AdsFormat.REWARDED_H5) {
+        if (format == AdsFormat.INTERSTITIAL_H5 || format == AdsFormat.REWARDED_H5) {
             // Without a loaded config this and the later getters give their empty defaults.
             if (adsConfig != null && adsConfig.getAdsConfig() != null && !TextUtils.isEmpty(adsConfig.getAdsConfig().getH5SiteDomain())) {
                 return adsConfig.getAdsConfig().getH5SiteDomain();
