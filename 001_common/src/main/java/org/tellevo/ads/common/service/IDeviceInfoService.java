@@ -80,7 +80,8 @@ public interface IDeviceInfoService extends IService {
     int getScreenHeight();
 
     /**
-     * Toggles device debug state, so each call flips it.
+     * Applies the debugger setting: the device is a test device on an emulator or while the
+     * debugger is on, and not otherwise.
      */
     void changeDeviceDebugger();
 }
