@@ -29,6 +29,8 @@ public class NativeCacheManager {
         void onTimeout();
     }
 
+    private static final long DEFAULT_TIMEOUT_MS = 30000L;
+
     private final Map<String, String> adDataById = new HashMap<>();
     private final HashMap<String, Long> timeoutById = new HashMap<>();
 
@@ -39,7 +41,7 @@ public class NativeCacheManager {
      * 60000. Without a positive expiry, or with JSON that cannot be parsed, it is the 30 s default.
      */
     private void storeTimeout(String id, String data) {
-        long timeout = 30000L;
+        long timeout = DEFAULT_TIMEOUT_MS;
         try {
             JSONObject jsonObject = new JSONObject(data);
             long expirationTime = jsonObject.optLong("expiry");
@@ -47,7 +49,7 @@ public class NativeCacheManager {
                 timeout = expirationTime * 1000;
             }
         } catch (JSONException e) {
-            timeout = 30000L;
+            // unparsable data keeps the default
         }
         AdsLog.iTag("cache", "native id: %s, get timeoutTime: %d", id, timeout);
         timeoutById.put(id, timeout);
@@ -56,9 +58,9 @@ public class NativeCacheManager {
     private long getTimeout(String id) {
         if (timeoutById.containsKey(id)) {
             Long timeout = timeoutById.get(id);
-            return (timeout != null) ? timeout : 30000L;
+            return (timeout != null) ? timeout : DEFAULT_TIMEOUT_MS;
         } else {
-            return 30000L;
+            return DEFAULT_TIMEOUT_MS;
         }
     }
 
