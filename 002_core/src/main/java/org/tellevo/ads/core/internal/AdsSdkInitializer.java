@@ -359,8 +359,8 @@ public class AdsSdkInitializer {
     }
 
     /**
-     * The state checks and the move to 1 are one step under INIT_LOCK, so only one caller starts a
-     * run.
+     * The state checks, the move to 1 and queuing the caller's listener are one step under
+     * INIT_LOCK, so only one caller starts a run.
      */
     public void initialize(final AdsSdkSettings settings, OnInitializationListener listener) {
         synchronized (INIT_LOCK) {
@@ -382,6 +382,8 @@ public class AdsSdkInitializer {
             }
 
             this.initState = 1;
+            //Add the initialize listener to the collection
+            initListeners.add(listener);
         }
 
         this.settings = settings;
@@ -397,11 +399,6 @@ public class AdsSdkInitializer {
         AdsLog.v("Initializing %s SDK...", apiName);
         String version = "SDK Version: " + this.settings.getVersion();
         AdsLog.v(version);
-
-        //Add the initialize listener to the collection
-        synchronized (INIT_LOCK) {
-            initListeners.add(listener);
-        }
 
         // All start-up work runs off the caller's thread; a services failure returns before any
         // later step.
